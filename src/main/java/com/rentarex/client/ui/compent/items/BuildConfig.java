@@ -1,0 +1,5 @@
+package com.rentarex.client.ui.compent.items;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
