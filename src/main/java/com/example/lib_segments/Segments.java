@@ -2,7 +2,7 @@ package com.example.lib_segments;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.internal.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Menu;
