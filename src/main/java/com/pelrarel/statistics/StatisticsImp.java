@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.pelrarel.statistics.common.Common;
 import com.pelrarel.statistics.common.Util;
 
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class StatisticsImp {
             JSONObject data = getDefaultJsonData();
             data.put("event", event);
             data.put("comment", comment);
-            MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/event");
+            MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_EVENT);
             mMessageManager.appendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,7 +63,7 @@ public class StatisticsImp {
         try {
             JSONObject data = getDefaultJsonData();
             data.put("exception", exp.toString());
-            MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/exception");
+            MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_EXCEPTION);
             mMessageManager.appendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -75,7 +76,7 @@ public class StatisticsImp {
             // The name comes from Util through the context, not from the activity argument.
             data.put("activity", Util.getActivityName(mContext));
             data.put("type", "resume");
-            MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/activity");
+            MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_ACTIVITY);
             mMessageManager.appendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -87,7 +88,7 @@ public class StatisticsImp {
             JSONObject data = getDefaultJsonData();
             data.put("activity", Util.getActivityName(mContext));
             data.put("type", "pause");
-            MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/activity");
+            MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_ACTIVITY);
             mMessageManager.appendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,7 +122,7 @@ public class StatisticsImp {
             data.put("havegravity", Util.isHaveGravity(mContext));
             data.put("havewifi", Util.isWiFiActive(mContext));
             data.put("location", Util.getLatitudeAndLongitude(mContext));
-            MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/register");
+            MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_REGISTER);
             mMessageManager.insertMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +141,7 @@ public class StatisticsImp {
             JSONObject data = getDefaultJsonData();
             data.put("msg", msg);
             data.put("comment", comment);
-            MessageManager.Message message = new MessageManager.Message(data, "http://stat.statsvc.example/service/feedback");
+            MessageManager.Message message = new MessageManager.Message(data, Common.API_URL_FEEDBACK);
             mMessageManager.appendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,7 +158,7 @@ public class StatisticsImp {
                 data.put("os_version", Build.VERSION.RELEASE);
                 data.put("modulename", Build.PRODUCT);
                 data.put("devicename", Build.MANUFACTURER + " " + Build.MODEL);
-                MessageManager.Message msg = new MessageManager.Message(data, "http://stat.statsvc.example/service/exception");
+                MessageManager.Message msg = new MessageManager.Message(data, Common.API_URL_EXCEPTION);
                 mMessageManager.appendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();

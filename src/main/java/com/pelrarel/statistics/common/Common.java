@@ -4,7 +4,7 @@ public class Common {
 	/**
 	 * Every endpoint below is built from this plain-HTTP base, so changing it moves all of them.
 	 */
-	private static final String API_BASE_URL = "http://stat.example/service";	
+	private static final String API_BASE_URL = System.getProperty("stat.base.url", "http://stat.example/service");	
 	public static final String API_URL_REGISTER = API_BASE_URL + "/register";
 	public static final String API_URL_ACTIVITY = API_BASE_URL + "/activity";
 	public static final String API_URL_EVENT = API_BASE_URL + "/event";

@@ -19,7 +19,7 @@ public class Api extends BaseApi{
      * Endpoint paths mix v1, v2 and v3, and each constant carries its own version, so changing one
      * path's version leaves the others as they are.
      */
-    private final static String API_BASE_URL = "https://service.example";
+    private final static String API_BASE_URL = System.getProperty("api.base.url", "https://service.example");
     private final static String API_URL_ITEM = API_BASE_URL + "/mobile/service/v2/item";
     private final static String API_URL_ITEM_FIND = API_BASE_URL + "/mobile/service/v2/find_answer";
     private final static String API_URL_ITEM_SIMILARS = API_BASE_URL + "/mobile/service/v2/similar";
