@@ -3,34 +3,16 @@
 // Seed data: stubs/server/seed.json; media files: stubs/server/data/.
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.*;
 
 public class Servers implements HttpHandler {
     public static final int PORT = 18080;
@@ -178,7 +160,7 @@ public class Servers implements HttpHandler {
         return null;
     }
 
-    private static <T> Iterable<T> iter(java.util.Iterator<T> it) {
+    private static <T> Iterable<T> iter(Iterator<T> it) {
         return () -> it;
     }
 
@@ -198,7 +180,7 @@ public class Servers implements HttpHandler {
     private JSONObject api(String[] s, Map<String, String> p, HttpExchange ex) throws JSONException {
         String sid = sid(ex);
         JSONObject me = sid == null ? null : users.optJSONObject(String.valueOf(sessions.get(sid))), d = new JSONObject();
-        switch (s[0] + "/" + s[1]) {
+        switch (s[0] + "/" + (s.length > 1 ? s[1] : "")) {
         case "user/whoiam":
             return me == null ? new JSONObject().put("role", 4).put("username", "").put("name", "").put("email", "") : view(me);
         case "user/login": {
@@ -240,6 +222,270 @@ public class Servers implements HttpHandler {
             arr(me, "teachers").remove(i);
             return d.put("teacher_removed", t);
         }
+        default:
+        }
+        switch (s[0]) {
+        case "item":
+            return item(s[1]);
+        case "kp": {
+            JSONArray rel = new JSONArray(), r = kp(s[1]).optJSONArray("related");
+            for (int i = 0; r != null && i < r.length(); i++) rel.put(path(r.getString(i)));
+            return d.put("desc", kp(s[1]).optString("desc")).put("path", path(s[1])).put("related", rel);
+        }
+        case "similar": {
+            item(s[1]);
+            Set<Integer> types = kpTypes(items.getJSONObject(s[1]));
+            JSONArray l = new JSONArray();
+            for (Object k : iter(items.keys())) {
+                if (k.equals(s[1])) continue;
+                Set<Integer> t = kpTypes(items.getJSONObject((String) k));
+                t.retainAll(types);
+                if (!t.isEmpty()) l.put(new JSONObject().put("_id", k).put("item_data", item((String) k)));
+            }
+            return d.put("items", l);
+        }
+        case "find_answer": {
+            List<Object[]> found = new ArrayList<>();
+            String[] words = String.valueOf(p.get("key_str")).toLowerCase().split("[^\\p{L}\\p{N}]+");
+            for (Object k : iter(items.keys())) {
+                String text = text(items.getJSONObject((String) k));
+                int n = 0;
+                for (String w : words) if (w.length() > 1 && text.contains(w)) n++;
+                if (n > 0) found.add(new Object[] {n, k});
+            }
+            found.sort((a, b) -> (Integer) b[0] - (Integer) a[0]);
+            JSONArray l = new JSONArray();
+            for (Object[] f : found) l.put(new JSONObject().put("item_id", f[1]).put("item", new JSONObject().put("data", item((String) f[1]))));
+            return d.put("items", l);
+        }
+        case "checkanswer": {
+            JSONArray a = new JSONObject(p.get("answer_data")).optJSONArray("answer"), e = record(need(me), s[1], a);
+            return d.put("right", e.length() == 0).put("errs", e);
+        }
+        case "wrong": {
+            JSONArray rs = arr(user(s[1], need(me)), "records"), l = new JSONArray();
+            Set<String> seen = new HashSet<>();
+            for (int i = rs.length() - 1; i >= 0; i--) {
+                JSONObject r = rs.getJSONObject(i);
+                if (seen.add(r.getString("item")) && r.getJSONArray("errs").length() > 0)
+                    l.put(new JSONObject().put("item_id", r.get("item")).put("item", new JSONObject().put("data", item(r.getString("item"))))
+                            .put("timestamp", r.get("time")).put("user_answers", r.get("answers")));
+            }
+            int page = Integer.parseInt(s[2]);
+            JSONArray logs = new JSONArray();
+            for (int i = page * 10; i < Math.min(l.length(), page * 10 + 10); i++) logs.put(l.get(i));
+            return d.put("logs", logs).put("total_page", (l.length() + 9) / 10);
+        }
+        case "user": {
+            // user/status/<name>: per knowledge type, per knowledge point, answers given and wrong
+            JSONArray rs = arr(user(s[2], need(me)), "records");
+            Map<Integer, Map<String, int[]>> st = new HashMap<>();
+            for (int i = 0; i < rs.length(); i++) {
+                JSONObject r = rs.getJSONObject(i);
+                JSONArray ks = items.getJSONObject(r.getString("item")).getJSONArray("kps");
+                for (int j = 0; j < ks.length(); j++) {
+                    int[] c = st.computeIfAbsent(kp(ks.getString(j)).getInt("type"), t -> new LinkedHashMap<>())
+                            .computeIfAbsent(ks.getString(j), k -> new int[2]);
+                    c[0]++;
+                    if (r.getJSONArray("errs").length() > 0) c[1]++;
+                }
+            }
+            JSONObject o = new JSONObject();
+            for (Map.Entry<Integer, Map<String, int[]>> t : st.entrySet()) {
+                JSONArray l = new JSONArray();
+                for (Map.Entry<String, int[]> k : t.getValue().entrySet())
+                    l.put(new JSONObject().put("name", kp(k.getKey()).getString("name")).put("touched", k.getValue()[0]).put("erred", k.getValue()[1]));
+                o.put(String.valueOf(t.getKey()), l);
+            }
+            return d.put("stats_of_each_type", o);
+        }
+        case "paper":
+            return s.length == 1 ? papers(need(me)) : paper(need(me), s[1], s.length > 2 ? s[2] : "", p);
+        case "suit": {
+            JSONArray l = new JSONArray(), ss = seed.getJSONArray("suits");
+            if (s.length == 1) {
+                for (int i = 0; i < ss.length(); i++) {
+                    JSONObject u = ss.getJSONObject(i);
+                    if (indexOf(arr(need(me), "suits"), u.getString("id")) >= 0)
+                        l.put(new JSONObject().put("_id", u.get("id")).put("name", u.get("name")).put("ctime", u.get("ctime")));
+                }
+                return d.put("list", l);
+            }
+            if (s[1].equals("paper")) return d.put("paper_id", paperOf(need(me), s[2]).get("id"));
+            for (int i = 0; i < ss.length(); i++) {
+                JSONObject u = ss.getJSONObject(i);
+                if (!u.getString("id").equals(s[1])) continue;
+                if (indexOf(arr(need(me), "suits"), s[1]) < 0) throw fail("请登录示例网站购买套题");
+                JSONArray ps = u.getJSONArray("papers");
+                for (int j = 0; j < ps.length(); j++) {
+                    JSONObject pp = paperOf(me, ps.getString(j));
+                    l.put(new JSONObject().put("_id", pp.get("id")).put("id", pp.get("id")).put("name", pp.get("name")).put("desc", u.get("desc")));
+                }
+                return d.put("list", l);
+            }
+            throw fail("套题不存在");
+        }
+        default:
+            throw fail("未知的请求");
+        }
+    }
+
+    private JSONObject kp(String id) {
+        JSONObject k = kps.optJSONObject(id);
+        if (k == null) throw fail("知识点不存在");
+        return k;
+    }
+
+    /** The knowledge point and its parents, root first. */
+    private JSONArray path(String id) throws JSONException {
+        LinkedList<JSONObject> l = new LinkedList<>();
+        for (String k = id; k != null; k = kp(k).optString("parent", null)) l.addFirst(new JSONObject().put("_id", k).put("name", kp(k).getString("name")));
+        return new JSONArray(l);
+    }
+
+    private Set<Integer> kpTypes(JSONObject item) throws JSONException {
+        Set<Integer> t = new HashSet<>();
+        for (int i = 0; i < item.getJSONArray("kps").length(); i++) t.add(kp(item.getJSONArray("kps").getString(i)).getInt("type"));
+        return t;
+    }
+
+    /** The item as the app reads it: its seed fields, knowledge points as tag_paths. */
+    private JSONObject item(String id) throws JSONException {
+        JSONObject it = items.optJSONObject(id);
+        if (it == null) throw fail("题目不存在");
+        JSONObject v = new JSONObject(it.toString());
+        JSONArray tp = new JSONArray(), ks = (JSONArray) v.remove("kps");
+        for (int i = 0; i < ks.length(); i++) tp.put(path(ks.getString(i)));
+        return v.put("tag_paths", tp);
+    }
+
+    private static String text(JSONObject it) throws JSONException {
+        StringBuilder sb = new StringBuilder(it.optString("stem"));
+        JSONArray qs = it.getJSONArray("qs");
+        for (int i = 0; i < qs.length(); i++) sb.append(' ').append(qs.getJSONObject(i).optString("context")).append(' ')
+                .append(qs.getJSONObject(i).optString("desc")).append(' ').append(qs.getJSONObject(i).optJSONArray("opts"));
+        return sb.toString().replaceAll("<[^>]*>|&nbsp;", " ").toLowerCase();
+    }
+
+    /** The user named, if it is me or one of my students or children. */
+    private JSONObject user(String name, JSONObject me) throws JSONException {
+        JSONObject u = users.optJSONObject(name);
+        if (u == null || u != me && indexOf(arr(u, "teachers"), me.getString("username")) < 0 && indexOf(arr(u, "parents"), me.getString("username")) < 0)
+            throw fail("没有这个学生");
+        return u;
+    }
+
+    /** Indexes of the item's questions that the answers get wrong. */
+    private JSONArray errs(String id, JSONArray a) throws JSONException {
+        JSONArray qs = items.getJSONObject(id).getJSONArray("qs"), e = new JSONArray();
+        for (int i = 0; i < qs.length(); i++) {
+            JSONObject q = qs.getJSONObject(i);
+            if (!norm(q, q.optString("ans")).equals(norm(q, a == null ? "" : a.optString(i)))) e.put(i);
+        }
+        return e;
+    }
+
+    /** An answer in one form: trimmed, lower case, single spaces; a choice letter becomes its index. */
+    private static String norm(JSONObject q, String s) {
+        s = s.trim().replaceAll("\\s+", " ").toLowerCase();
+        return q.has("opts") && s.length() == 1 && s.charAt(0) >= 'a' && s.charAt(0) <= 'z' ? String.valueOf(s.charAt(0) - 'a') : s;
+    }
+
+    /** Judges and records an answer of the user; gives the wrong question indexes. */
+    private JSONArray record(JSONObject me, String id, JSONArray a) throws JSONException {
+        item(id);
+        JSONArray e = errs(id, a);
+        arr(me, "records").put(new JSONObject().put("item", id).put("answers", a == null ? new JSONArray() : a).put("errs", e)
+                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+        return e;
+    }
+
+    /** The seed paper, if the user may open it. */
+    private JSONObject paperOf(JSONObject me, String id) throws JSONException {
+        JSONArray ps = seed.getJSONArray("papers");
+        for (int i = 0; i < ps.length(); i++) {
+            JSONObject p = ps.getJSONObject(i);
+            if (!p.getString("id").equals(id)) continue;
+            if (p.getInt("kind") == 2 ? indexOf(arr(me, "suits"), p.getString("suit")) < 0 : indexOf(arr(me, "teachers"), p.getString("author")) < 0)
+                throw fail(p.getInt("kind") == 2 ? "请登录示例网站购买套题" : "没有这份作业");
+            return p;
+        }
+        throw fail("试卷不存在");
+    }
+
+    /** The user's own state of a paper: tmp_save, answers, result. */
+    private JSONObject state(JSONObject me, String id) throws JSONException {
+        JSONObject st = me.optJSONObject("papers");
+        if (st == null) me.put("papers", st = new JSONObject());
+        if (!st.has(id)) st.put(id, new JSONObject());
+        return st.getJSONObject(id);
+    }
+
+    private JSONObject papers(JSONObject me) throws JSONException {
+        JSONArray ps = seed.getJSONArray("papers"), l = new JSONArray();
+        for (int i = 0; i < ps.length(); i++) {
+            JSONObject p = ps.getJSONObject(i), st = state(me, p.getString("id"));
+            boolean mine = p.getInt("kind") == 2 ? indexOf(arr(me, "suits"), p.getString("suit")) >= 0 : indexOf(arr(me, "teachers"), p.getString("author")) >= 0;
+            if (!mine && p.getInt("kind") != 2) continue;
+            JSONObject a = st.has("answers") ? st.getJSONObject("answers") : st.optJSONObject("tmp_save");
+            int n = 0, done = 0;
+            JSONArray gs = p.getJSONArray("groups");
+            for (int g = 0; g < gs.length(); g++) for (int j = 0; j < gs.getJSONArray(g).length(); j++, n++) {
+                JSONArray ans = a == null ? null : a.optJSONArray(gs.getJSONArray(g).getString(j));
+                boolean full = ans != null && ans.length() > 0;
+                for (int k = 0; full && k < ans.length(); k++) full = !ans.optString(k).trim().isEmpty() && !ans.isNull(k);
+                if (full) done++;
+            }
+            l.put(new JSONObject().put("_id", p.get("id")).put("id", p.get("id")).put("name", p.get("name")).put("kind", p.get("kind"))
+                    .put("author", users.getJSONObject(p.getString("author")).get("name")).put("pub_time", p.get("pub_time"))
+                    .put("done", st.has("answers")).put("complete_percent", n == 0 ? 0 : done * 100 / n).put("authorized", mine));
+        }
+        return new JSONObject().put("list", l);
+    }
+
+    private JSONObject paper(JSONObject me, String id, String op, Map<String, String> p) throws JSONException {
+        JSONObject paper = paperOf(me, id), st = state(me, id), d = new JSONObject();
+        JSONArray gs = paper.getJSONArray("groups"), out = new JSONArray();
+        switch (op) {
+        case "":
+            for (int g = 0; g < gs.length(); g++) {
+                JSONArray l = new JSONArray();
+                for (int j = 0; j < gs.getJSONArray(g).length(); j++) {
+                    String iid = gs.getJSONArray(g).getString(j);
+                    JSONObject o = new JSONObject().put("_id", iid).put("item_id", iid).put("item_data", item(iid));
+                    if (st.has("answers")) o.put("__answers", st.getJSONObject("answers").optJSONArray(iid));
+                    l.put(o);
+                }
+                out.put(l);
+            }
+            return d.put("items", out).putOpt("tmp_save", st.opt("tmp_save"));
+        case "save":
+            st.put("tmp_save", new JSONObject(p.get("answers")));
+            return d;
+        case "answers": {
+            JSONObject a = new JSONObject(p.get("answers"));
+            for (int g = 0; g < gs.length(); g++) for (int j = 0; j < gs.getJSONArray(g).length(); j++)
+                record(me, gs.getJSONArray(g).getString(j), a.optJSONArray(gs.getJSONArray(g).getString(j)));
+            st.put("answers", a);
+            return d;
+        }
+        case "digest":
+            // per group of the paper: its type, and per item the wrong question indexes of the submitted answers
+            if (!st.has("answers")) throw fail("还没有提交答案");
+            for (int g = 0; g < gs.length(); g++) {
+                JSONArray l = new JSONArray();
+                for (int j = 0; j < gs.getJSONArray(g).length(); j++) {
+                    String iid = gs.getJSONArray(g).getString(j);
+                    l.put(new JSONObject().put("item_id", iid).put("count", items.getJSONObject(iid).getJSONArray("qs").length())
+                            .put("errs", errs(iid, st.getJSONObject("answers").optJSONArray(iid))));
+                }
+                out.put(new JSONObject().put("type", items.getJSONObject(gs.getJSONArray(g).getString(0)).getInt("type")).put("item_datas", l));
+            }
+            return d.put("digest", out);
+        case "result":
+            if (!st.has("answers")) throw fail("还没有提交答案");
+            st.put("result", new JSONArray(p.get("result")));
+            return d;
         default:
             throw fail("未知的请求");
         }
