@@ -22,7 +22,7 @@ import stub.Servers;
 public class ApiServerTest {
     private final Api api = new Api(RuntimeEnvironment.getApplication());
 
-    interface Call { void send(BaseApi.ApiCallback cb); }
+    interface Call { void send(BaseApi.ApiCallback cb) throws Exception; }
 
     @BeforeClass
     public static void startServer() {
