@@ -222,7 +222,6 @@ public class Servers implements HttpHandler {
             arr(me, "teachers").remove(i);
             return d.put("teacher_removed", t);
         }
-        default:
         }
         switch (s[0]) {
         case "item":
