@@ -23,7 +23,7 @@ public class SuperTextView extends TextView {
 	}
 	
 	@Override
-	protected void makeNewLayout(int wantWidth, int hintWidth,
+	public void makeNewLayout(int wantWidth, int hintWidth,
 			BoringLayout.Metrics boring, BoringLayout.Metrics hintBoring,
 			int ellipsisWidth, boolean bringIntoView) {
 		// Let TextView build its own layout first. Any early return below leaves that layout in
