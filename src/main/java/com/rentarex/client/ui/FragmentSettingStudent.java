@@ -131,7 +131,7 @@ public class FragmentSettingStudent extends FragmentProgressable implements
                     }).show();
         } else {
             Statistics.event("btn_remove_teacher");
-            hideProgress();
+            showProgress();
             final String teacherUserName = (String) v.getTag();
             Qishi.instance(getActivity()).getApi()
                     .removeTeacher(teacherUserName, this, API_DEL_TEACHER);
