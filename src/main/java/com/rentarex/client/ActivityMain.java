@@ -19,7 +19,12 @@ import android.widget.Toast;
 import com.rentarex.client.compent.BaseActivity;
 import com.rentarex.client.protocol.BaseApi;
 import com.rentarex.client.ui.FragmentFindAnswer;
+import com.rentarex.client.ui.FragmentPaper;
 import com.rentarex.client.ui.FragmentSettingStudent;
+import com.rentarex.client.ui.FragmentStatusBar;
+import com.rentarex.client.ui.FragmentStatusMyMisakes;
+import com.rentarex.client.ui.FragmentStatusPie;
+import com.rentarex.client.ui.FragmentSuit;
 import com.rentarex.client.ui.compent.items.util.Log;
 import com.pelrarel.statistics.Statistics;
 import com.umeng.update.UmengUpdateAgent;
@@ -82,8 +87,8 @@ public class ActivityMain extends BaseActivity implements TabHost.OnTabChangeLis
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			// The badge views are only set when a tab uses the paper icon; with the two icons in
-			// iconArray they stay null, and the broadcast is logged and ignored.
+			// The badge views are only set when a tab uses the paper icon; until that tab is built
+			// they stay null, and the broadcast is logged and ignored.
 			if (mUndoPaperCountContainer == null) {
 				Log.e("mUndoPaperCountContainer in null");
 				return;
@@ -103,9 +108,12 @@ public class ActivityMain extends BaseActivity implements TabHost.OnTabChangeLis
 	 * These three arrays are parallel by index. Each title is also the tab id that onTabChanged
 	 * compares against.
 	 */
-	private Class fragmentArray[] = { FragmentFindAnswer.class, FragmentSettingStudent.class };
-	private int iconArray[] = { R.drawable.es_tab_main_icon_findanswer, R.drawable.es_tab_main_icon_setting };
-	private String titleArray[] = { "找答案", "设置" };
+	private Class fragmentArray[] = { FragmentFindAnswer.class, FragmentPaper.class, FragmentSuit.class,
+			FragmentStatusBar.class, FragmentStatusPie.class, FragmentStatusMyMisakes.class, FragmentSettingStudent.class };
+	private int iconArray[] = { R.drawable.es_tab_main_icon_findanswer, R.drawable.es_tab_main_icon_paper,
+			R.drawable.es_tab_main_icon_suit, R.drawable.es_tab_main_icon_status, R.drawable.es_tab_main_icon_status,
+			R.drawable.es_tab_main_icon_status, R.drawable.es_tab_main_icon_setting };
+	private String titleArray[] = { "找答案", "试卷", "套题", "统计", "分布", "错题", "设置" };
 
 	private void initTab() {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
