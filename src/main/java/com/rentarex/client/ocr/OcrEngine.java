@@ -22,16 +22,16 @@ public class OcrEngine
     }
     
     /**
-     * bmp must be non-null, since its size is read outside the try. Any exception from recognition
-     * or conversion yields null. The image size bounds the rect expansion.
+     * bmp must be non-null, since its size is read outside the try. Any exception from getting the
+     * manager, recognition or conversion yields null. The image size bounds the rect expansion.
      */
     public String recognise(Bitmap bmp, RecognitionManager.RecognitionCallback cb){
       Log.v("begin recognise");
       mImageWidth = bmp.getWidth();
       mImageHeight = bmp.getHeight();
-      RecognitionManager recognitionManager = Qishi.instance(mContext).getOcrManager();
       String result = null;
 		try {
+         RecognitionManager recognitionManager = Qishi.instance(mContext).getOcrManager();
          Log.e("bmp width" + mImageWidth + " height: " + mImageHeight);
 
 		   // The adapter forwards to the activity only while recognition runs. It is cleared
