@@ -150,6 +150,7 @@ public class FragmentStatusMyMisakes extends FragmentProgressable implements Ada
 	@Override
 	public void onResut(boolean successed, String message, JSONObject data, Object tag) {
 		this.hideProgress();
+		mPullToRefreshListView.onRefreshComplete();// mark refresh complete, so a failed pull can be retried
 		
 		// Re-enabled on any response, failure included, so the user can pull to retry. The
 		// last-page check below may disable it again.
@@ -165,8 +166,6 @@ public class FragmentStatusMyMisakes extends FragmentProgressable implements Ada
 			//init mData
 			if (mCurrentPage == 0)
 				mMistakesData = new JSONArray();
-			else
-				mPullToRefreshListView.onRefreshComplete();// mark refresh complete
 
 			JSONArray mistakes = data.getJSONArray("logs");
 			for (int i = 0; i < mistakes.length(); ++i)

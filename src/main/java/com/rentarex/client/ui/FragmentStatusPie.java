@@ -142,6 +142,7 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		if (resultData.size() == 0) {
 			showError("     你最近一个月内查询和练习的数量太少，不足以评估你的阅读掌握现状");
 		} else {
+			showContent();
 			mPagerAdapter.setData(resultData);
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Walks a fixed palette in order rather than at random. hasNext is always true, so the sequence
  * never ends. next returns a boxed Integer.
  */
-public class RandomColor implements Iterator
+public class RandomColor implements Iterator<Integer>
 {
     private static int[] mColors = {0xff54d3f2,
                                     0xff2ebde0,
@@ -27,7 +27,7 @@ public class RandomColor implements Iterator
     }
 
     @Override
-    public Object next()
+    public Integer next()
     {
         int color = mColors[curIndex++];
         // Wraps after the last entry, so the eleventh call returns the first color again.
