@@ -18,6 +18,7 @@ public class Servers implements HttpHandler {
     public static final int PORT = 18080;
     static final String DIR = "stubs/server/";
     private static boolean started;
+    private static Servers running;
 
     private final JSONObject seed, users = new JSONObject(), kps, items;
     private final Map<String, String> sessions = new HashMap<>();
@@ -29,7 +30,7 @@ public class Servers implements HttpHandler {
         if (started) return;
         started = true;
         try {
-            Servers h = new Servers();
+            Servers h = running = new Servers();
             bind(h, PORT);
             try {
                 bind(h, 80); // the media hosts are plain http on port 80 (root needed)
@@ -41,6 +42,16 @@ public class Servers implements HttpHandler {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The statistics reports stored so far (params plus "kind"), for tests. */
+    public static List<Map<String, String>> reports() {
+        synchronized (running) { return new ArrayList<>(running.reports); }
+    }
+
+    /** Makes the held release a forced (or optional) update, for tests. */
+    public static void setForceUpdate(boolean force) throws JSONException {
+        synchronized (running) { running.seed.getJSONObject("release").put("force", force); }
     }
 
     public static void main(String[] args) {

@@ -1,0 +1,172 @@
+package com.pelrarel.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+
+import com.rentarex.client.ActivityLogin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stub.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String uid = "device-" + System.nanoTime();
+
+    /** Each test is a new process on a new device: a fresh instance, a device id the server has not seen. */
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Field instance = Statistics.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, uid);
+    }
+
+    private static void waitFor(Callable<Boolean> done, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private List<String> reported(String key) {
+        List<String> values = new ArrayList<>();
+        for (Map<String, String> r : Servers.reports()) {
+            if (uid.equals(r.get("uid")) && r.containsKey(key)) values.add(r.get(key));
+        }
+        return values;
+    }
+
+    /** The first report meets 401, the device registers and the queue is sent again in its order. */
+    @Test
+    public void reportsReachTheServerInOrderAfterRegistering() throws Exception {
+        Statistics.init(app);
+        Statistics.event("open_paper", "p1");
+        Statistics.feedback("nice");
+        waitFor(() -> reported("msg").size() == 1, 45);
+        assertEquals(List.of("event", "event", "feedback"), reported("kind"));
+        assertEquals(List.of("__boot__", "open_paper"), reported("event"));
+        assertEquals(List.of("", "p1"), reported("comment").subList(0, 2));
+    }
+
+    @Test
+    public void crashIsReportedThenHandedOn() throws Exception {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        Statistics.init(app, false);
+        Statistics.onError();
+        Statistics.register();
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+        crashing.start();
+        crashing.join();
+        waitFor(() -> reported("stacktrace").size() == 1, 10);
+        assertTrue(reported("stacktrace").get(0).contains("IllegalStateException: boom"));
+        assertEquals("boom", handedOn.get(0).getMessage());
+    }
+
+    /** The login screen asks for updates; the device has external storage and shows that screen. */
+    private AlertDialog offeredUpdate(boolean force) throws Exception {
+        Servers.setForceUpdate(force);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ActivityLogin.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Statistics.init(app, false);
+        Robolectric.setupActivity(ActivityLogin.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Signs the installed app and the file the installer would get; returns the file's path. */
+    private String signed(String installed, String archive) {
+        String apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "rentaRex/um/update.apk").getPath();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature(installed) };
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.signatures = new Signature[] { new Signature(archive) };
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, info);
+        return apk;
+    }
+
+    @Test
+    public void optionalUpdateDownloadsAndHandsTheAppToTheInstaller() throws Exception {
+        AlertDialog dialog = offeredUpdate(false);
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        String apk = signed("0a0b", "0a0b");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/update.apk"))),
+                new String(Files.readAllBytes(Paths.get(apk))));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file://" + apk, install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void downloadSignedByAnotherIsNotInstalled() throws Exception {
+        AlertDialog dialog = offeredUpdate(false);
+        String apk = signed("0a0b", "0c0d");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+        assertTrue(new File(apk).exists());
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
+        }
+    }
+
+    @Test
+    public void forcedUpdateDeclinedExitsTheApp() throws Exception {
+        AlertDialog dialog = offeredUpdate(true);
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("exited", 0).getBoolean("exited", false));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
