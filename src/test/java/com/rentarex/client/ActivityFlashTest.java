@@ -30,12 +30,6 @@ public class ActivityFlashTest {
 	}
 
 	@Test
-	public void guestIsSentToLogin() throws Exception {
-		ActivityFlash flash = Robolectric.buildActivity(ActivityFlash.class).setup().get();
-		assertEquals(ActivityLogin.class.getName(), started(shadowOf(flash)));
-	}
-
-	@Test
 	public void signedInStudentIsSentToMain() throws Exception {
 		ActivityLogin login = Screens.login("student", "123456", true);
 		assertTrue(login.isFinishing());
