@@ -169,7 +169,7 @@ public class FragmentPaperTopBottom extends FragmentPaperDo
 				
 				// num
 				final ItemTextView num_view = new ItemTextView(getActivity());
-				line_view.setClickableSpanLinstener(this);
+				num_view.setClickableSpanLinstener(this);
 				num_view.targetEnd = targetCnt - 1 ;
 				num_view.targetStart = targetCnt;
 				mItemTextViews.add(num_view);
