@@ -1,0 +1,37 @@
+package com.rentarex.client.compent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rentarex.client.R;
+import com.rentarex.client.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityItemTest {
+	@Test
+	public void showsTheItemAndItsKnowledgePoint() throws Exception {
+		Screens.login("student", "123456", false);
+		ActivityItem item = Robolectric.buildActivity(ActivityItem.class, new Intent().putExtra("id", "i1")).setup().get();
+		Screens.until(() -> item.findViewById(R.id.item_content).isShown());
+		assertEquals("yesterday 用一般过去时", ((TextView) item.findViewById(R.id.item_exp)).getText().toString());
+		ViewGroup kps = (ViewGroup) item.findViewById(R.id.knowledgepoint_list);
+		assertEquals("语法  >>  时态  >>  一般过去时", ((TextView) kps.getChildAt(0)).getText().toString());
+
+		kps.getChildAt(0).performClick();
+		Intent next = shadowOf(item).getNextStartedActivity();
+		DialogKnowledgePoint kp = Robolectric.buildActivity(DialogKnowledgePoint.class, next).setup().get();
+		Screens.until(() -> kp.findViewById(R.id.kp_content).isShown());
+		assertEquals("表示过去发生的动作", ((TextView) kp.findViewById(R.id.knowledge_point_description)).getText().toString());
+		ViewGroup related = (ViewGroup) kp.findViewById(R.id.related_knowledge_points);
+		assertEquals("语法  >>  时态  >>  现在完成时", ((TextView) related.getChildAt(0)).getText().toString());
+	}
+}
