@@ -64,7 +64,7 @@ public class FragmentFindAnswerSearch extends Fragment implements BaseApi.ApiCal
 
 			ViewHolder holder = (ViewHolder) view.getTag();
 			try {
-				JSONObject item = getItem(position).getJSONObject("data");
+				JSONObject item = getItem(position).getJSONObject("item").getJSONObject("data");
 				holder.item_preview.resetData();
 				holder.item_preview.setPreview(true);
 				holder.item_preview.showAnswer(false);
@@ -113,7 +113,7 @@ public class FragmentFindAnswerSearch extends Fragment implements BaseApi.ApiCal
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), ActivityItem.class);
-		intent.putExtra("id", mItems.optJSONObject(position).optString("id"));
+		intent.putExtra("id", mItems.optJSONObject(position).optString("item_id"));
 		startActivity(intent);
 	}
 }
