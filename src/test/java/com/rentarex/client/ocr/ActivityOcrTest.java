@@ -1,0 +1,165 @@
+package com.rentarex.client.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import com.mitavik.mobile.ocr4.BehindLicence;
+import com.rentarex.client.ActivityTry;
+import com.rentarex.client.R;
+import com.rentarex.client.compent.ActivityFindAnswer;
+import com.rentarex.client.ocr.camera.ActivityCamera;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.Servers;
+
+/** Photo, crop and recognition on the device's camera, rendered for real (NATIVE) so tesseract reads it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ActivityOcrTest.DeviceCamera.class, ActivityOcrTest.DevicePreview.class })
+public class ActivityOcrTest {
+	/** The device's part of the camera: auto focus, and a shot delivers {@link #photo}. */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		static byte[] photo;
+		@RealObject Camera real;
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters parameters = super.getParameters();
+			((ShadowParameters) Shadow.extract(parameters)).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+			return parameters;
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			shutter.onShutter();
+			jpeg.onPictureTaken(photo, real);
+		}
+	}
+
+	/** The device's preview surface. */
+	@Implements(SurfaceView.class)
+	public static class DevicePreview extends ShadowSurfaceView {
+		private final SurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Rect getSurfaceFrame() {
+				return new Rect(0, 0, 480, 800);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	@Before
+	public void startServer() {
+		Servers.start();
+	}
+
+	@Test
+	public void photoOfAnEnglishSentenceGoesThroughCropAndRecognitionToSearchResults() throws Exception {
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mRecognitionManager", BehindLicence.manager());
+		DeviceCamera.photo = photo("Tom likes to play football", "after school.");
+		ActivityTry home = Robolectric.buildActivity(ActivityTry.class).setup().get();
+		home.findViewById(R.id.take_photo_bottom).performClick();
+		final ActivityFindAnswer findAnswer = next(home, ActivityFindAnswer.class);
+
+		returnTo(findAnswer, recognise(findAnswer));
+		await(() -> findAnswer.findViewById(R.id.find_answer_result_list) != null);
+		ListView results = (ListView) findAnswer.findViewById(R.id.find_answer_result_list);
+		assertEquals("i3", ((JSONObject) results.getItemAtPosition(0)).getString("item_id"));
+	}
+
+	@Test
+	public void licenceRefusalReachesTheCallerAsFailure() throws Exception {
+		DeviceCamera.photo = photo("Tom likes to play football");
+		ActivityFindAnswer findAnswer = Robolectric.buildActivity(ActivityFindAnswer.class).setup().get();
+		ActivityOcr ocr = recognise(findAnswer);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
+		returnTo(findAnswer, ocr);
+		assertTrue(findAnswer.isFinishing());
+	}
+
+	/** From the caller on: a shot, the default crop, and recognition, until the OCR screen ends. */
+	private static ActivityOcr recognise(Activity caller) throws Exception {
+		ActivityOcr ocr = next(caller, ActivityOcr.class);
+		ActivityCamera camera = next(ocr, ActivityCamera.class);
+		camera.findViewById(R.id.btn_takePhoto).performClick();
+		await(camera::isFinishing);
+		returnTo(ocr, camera);
+		shadowOf(Looper.getMainLooper()).idle();
+		ocr.findViewById(R.id.btn_ok).performClick();
+		await(ocr::isFinishing);
+		return ocr;
+	}
+
+	/** A camera frame: the page held upright is 600x800, the sensor gives it turned, as 800x600. */
+	private static byte[] photo(String... lines) {
+		Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(page);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(32);
+		for (int i = 0; i < lines.length; i++) {
+			canvas.drawText(lines[i], 90, 380 + 45 * i, paint);
+		}
+		Matrix sensor = new Matrix();
+		sensor.postRotate(-90);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(page, 0, 0, 600, 800, sensor, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	private static void returnTo(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Lets background work and the main looper's clock run until done. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}

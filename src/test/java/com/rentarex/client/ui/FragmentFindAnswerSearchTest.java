@@ -1,0 +1,34 @@
+package com.rentarex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rentarex.client.compent.ActivityFindAnswer;
+import com.rentarex.client.compent.DialogNotFound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentFindAnswerSearchTest {
+	@Test
+	public void noSearchResultOpensDialogNotFound() throws Exception {
+		Servers.start();
+		ActivityFindAnswer activity = Robolectric.buildActivity(ActivityFindAnswer.class).setup().get();
+		Intent ocr = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("result", "Zzzz qqqq xxxx wwww"));
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(DialogNotFound.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
