@@ -2,7 +2,7 @@ package org.achartengine.renderer;
 
 import android.graphics.Paint;
 
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Map;
 
 // Stand-in for the chart library's bar chart renderer. The chart is drawn with the x axis running
@@ -11,7 +11,7 @@ import java.util.Map;
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	public enum Orientation { VERTICAL }
 
-	private final Map<Double, String> mXTextLabels = new HashMap<Double, String>();
+	private final Map<Double, String> mXTextLabels = new TreeMap<Double, String>();
 	private int[] mMargins = {20, 30, 10, 20};
 	private int mMarginsColor = 0;
 	private int mXLabelsColor = 0xff666666;
