@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.Servers;
 
@@ -27,17 +30,21 @@ public class StartTest {
 	@Test
 	public void flashShowsLoadingUnderQishiThenLoginForAGuest() throws Exception {
 		Servers.start();
+		// the requests wait until the first screen has been looked at
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Activity flash = Robolectric.setupActivity(ActivityFlash.class);
 		assertTrue(flash.getApplication() instanceof Qishi);
 		View loading = flash.findViewById(R.id.loading);
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		print("First screen", flash);
 
-		for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable request : held) {
+			request.run();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, loading.getVisibility());
 		Intent next = shadowOf(flash).getNextStartedActivity();
 		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
 		print("Then", Robolectric.buildActivity(ActivityLogin.class, next).setup().get());
