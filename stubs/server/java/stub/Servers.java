@@ -18,7 +18,6 @@ public class Servers implements HttpHandler {
     public static final int PORT = 18080;
     static final String DIR = "stubs/server/";
     private static boolean started;
-    private static Servers running;
 
     private final JSONObject seed, users = new JSONObject(), kps, items;
     private final Map<String, String> sessions = new HashMap<>();
@@ -30,7 +29,7 @@ public class Servers implements HttpHandler {
         if (started) return;
         started = true;
         try {
-            Servers h = running = new Servers();
+            Servers h = new Servers();
             bind(h, PORT);
             try {
                 bind(h, 80); // the media hosts are plain http on port 80 (root needed)
@@ -44,14 +43,20 @@ public class Servers implements HttpHandler {
         }
     }
 
-    /** The statistics reports stored so far (params plus "kind"), for tests. */
-    public static List<Map<String, String>> reports() {
-        synchronized (running) { return new ArrayList<>(running.reports); }
+    /** For tests, asked over HTTP since the server may run in another class loader: the stored statistics reports. */
+    public static JSONArray reports() throws Exception {
+        return call("reports").getJSONArray("list");
     }
 
-    /** Makes the held release a forced (or optional) update, for tests. */
-    public static void setForceUpdate(boolean force) throws JSONException {
-        synchronized (running) { running.seed.getJSONObject("release").put("force", force); }
+    /** For tests: makes the held release a forced (or optional) update. */
+    public static void setForceUpdate(boolean force) throws Exception {
+        call("release?force=" + force);
+    }
+
+    private static JSONObject call(String what) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + PORT + "/service/" + what).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static void main(String[] args) {
@@ -517,6 +522,11 @@ public class Servers implements HttpHandler {
             if (!uids.contains(uid)) throw new Fail(401, "");
             p.put("kind", what);
             reports.add(p);
+            break;
+        case "reports":
+            return new JSONObject().put("list", new JSONArray(reports));
+        case "release":
+            seed.getJSONObject("release").put("force", Boolean.parseBoolean(p.get("force")));
             break;
         default:
             throw new Fail(404, "");

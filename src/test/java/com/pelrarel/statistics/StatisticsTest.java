@@ -23,6 +23,8 @@ import android.view.View;
 
 import com.rentarex.client.ActivityLogin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.Servers;
@@ -69,10 +70,12 @@ public class StatisticsTest {
         assertTrue(done.call());
     }
 
-    private List<String> reported(String key) {
+    private List<String> reported(String key) throws Exception {
         List<String> values = new ArrayList<>();
-        for (Map<String, String> r : Servers.reports()) {
-            if (uid.equals(r.get("uid")) && r.containsKey(key)) values.add(r.get(key));
+        JSONArray reports = Servers.reports();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.getJSONObject(i);
+            if (uid.equals(r.optString("uid")) && r.has(key)) values.add(r.getString(key));
         }
         return values;
     }
