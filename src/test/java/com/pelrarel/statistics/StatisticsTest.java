@@ -95,6 +95,7 @@ public class StatisticsTest {
     @Test
     public void crashIsReportedThenHandedOn() throws Exception {
         List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         Statistics.init(app, false);
         Statistics.onError();
@@ -105,6 +106,7 @@ public class StatisticsTest {
         waitFor(() -> reported("stacktrace").size() == 1, 10);
         assertTrue(reported("stacktrace").get(0).contains("IllegalStateException: boom"));
         assertEquals("boom", handedOn.get(0).getMessage());
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     /** The login screen asks for updates; the device has external storage and shows that screen. */
