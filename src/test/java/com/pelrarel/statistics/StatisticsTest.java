@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
+import com.pelrarel.statistics.common.Common;
 import com.rentarex.client.ActivityLogin;
+import com.rentarex.client.net.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Servers;
 
@@ -52,12 +56,23 @@ public class StatisticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String uid = "device-" + System.nanoTime();
 
-    /** Each test is a new process on a new device: a fresh instance, a device id the server has not seen. */
+    /**
+     * Each test is a new process on a new device: a fresh instance with an empty queue, a device id the
+     * server has not seen. An instance Qishi made before the id was set first saves its boot report.
+     */
     @Before
     public void setUp() throws Exception {
         Servers.start();
         Field instance = Statistics.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = StatisticsImp.class.getDeclaredField("mMessageManager");
+            queue.setAccessible(true);
+            CountDownLatch saved = new CountDownLatch(1);
+            new Handler(((MessageManager) queue.get(instance.get(null))).getLooper()).post(saved::countDown);
+            saved.await();
+        }
+        app.getSharedPreferences("statistics_queue", Context.MODE_PRIVATE).edit().clear().commit();
         instance.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, uid);
     }
@@ -92,14 +107,17 @@ public class StatisticsTest {
         assertEquals(List.of("", "p1"), reported("comment").subList(0, 2));
     }
 
+    /** On a device that registered before. */
     @Test
     public void crashIsReportedThenHandedOn() throws Exception {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        HttpRequest registered = new HttpRequest(app, Common.API_URL_REGISTER, HttpRequest.HTTP_METHOD_POST);
+        registered.addStringParm("uid", uid);
+        registered.excute();
         Statistics.init(app, false);
         Statistics.onError();
-        Statistics.register();
         Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
         crashing.start();
         crashing.join();
