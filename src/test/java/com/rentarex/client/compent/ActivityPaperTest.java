@@ -19,6 +19,7 @@ import com.rentarex.client.Screens;
 import com.rentarex.client.compent.question.Options;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,8 +44,8 @@ public class ActivityPaperTest {
 
 		paper.onFlipNext();
 		Screens.until(() -> stem(paper).startsWith("Tom"));
-		answerBlank(paper, "(1)", "play");
-		answerBlank(paper, "(2)", "gets");
+		answerBlank(paper, 0, "(1)", "play");
+		answerBlank(paper, 1, "(2)", "gets");
 		assertTrue(stem(paper).contains("p\u00a0play\u00a0 football"));
 		menu(paper).getChildAt(0).performClick();
 		Screens.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -55,7 +56,12 @@ public class ActivityPaperTest {
 
 		paper.onFlipNext();
 		Screens.until(() -> stem(paper).startsWith("Amy"));
-		options(paper).get(0).getChildAt(0).performClick();
+		IntentForResult asked = tapBlank(paper, 0);
+		DialogQuestionDo choose = Robolectric.buildActivity(DialogQuestionDo.class, asked.intent).setup().get();
+		collect(choose.findViewById(R.id.container), Options.class).get(0).getChildAt(0).performClick();
+		shadowOf(paper).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		assertTrue(collect(paper.findViewById(R.id.top_content), TextView.class).stream()
+				.anyMatch(view -> view.getText().toString().contains("\u00a0A\u00a0")));
 		options(paper).get(1).getChildAt(1).performClick();
 		assertEquals(2, menu(paper).getChildCount());
 		menu(paper).getChildAt(1).performClick();
@@ -63,12 +69,26 @@ public class ActivityPaperTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Taps the stem blank showing this text, answers in the dialog and hands its result back. */
-	private static void answerBlank(ActivityPaper paper, String blank, String answer) {
-		TextView stem = (TextView) ((ViewGroup) paper.findViewById(R.id.top_content)).getChildAt(0);
-		int at = stem.getText().toString().indexOf(blank);
-		((Spanned) stem.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(stem);
-		IntentForResult asked = shadowOf(paper).getNextStartedActivityForResult();
+	/** Taps the stem's n-th blank; returns the answer dialog it starts. */
+	private static IntentForResult tapBlank(ActivityPaper paper, int n) {
+		List<TextView> views = new ArrayList<TextView>();
+		List<ClickableSpan> blanks = new ArrayList<ClickableSpan>();
+		for (TextView view : collect(paper.findViewById(R.id.top_content), TextView.class)) {
+			final Spanned text = (Spanned) view.getText();
+			ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+			Arrays.sort(spans, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+			for (ClickableSpan span : spans) {
+				views.add(view);
+				blanks.add(span);
+			}
+		}
+		blanks.get(n).onClick(views.get(n));
+		return shadowOf(paper).getNextStartedActivityForResult();
+	}
+
+	/** Answers a stem blank in the text dialog and hands its result back. */
+	private static void answerBlank(ActivityPaper paper, int n, String blank, String answer) {
+		IntentForResult asked = tapBlank(paper, n);
 		DialogQuestionSubjectiveDo dialog = Robolectric.buildActivity(DialogQuestionSubjectiveDo.class, asked.intent).setup().get();
 		assertEquals(blank, ((TextView) dialog.findViewById(R.id.prefix)).getText().toString());
 		((EditText) dialog.findViewById(R.id.text_field)).setText(answer);
@@ -89,18 +109,17 @@ public class ActivityPaperTest {
 	}
 
 	private static List<Options> options(Activity paper) {
-		List<Options> found = new ArrayList<Options>();
-		collect(paper.findViewById(R.id.fragment_contenter), found);
-		return found;
+		return collect(paper.findViewById(R.id.fragment_contenter), Options.class);
 	}
 
-	private static void collect(View view, List<Options> found) {
-		if (view instanceof Options) {
-			found.add((Options) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
+	private static <T extends View> List<T> collect(View view, Class<T> c) {
+		List<T> found = new ArrayList<T>();
+		if (c.isInstance(view)) {
+			found.add(c.cast(view));
 		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(collect(((ViewGroup) view).getChildAt(i), c));
+		}
+		return found;
 	}
 }
