@@ -483,6 +483,8 @@ public class Servers implements HttpHandler {
             return d.put("digest", out);
         case "result":
             if (!st.has("answers")) throw fail("还没有提交答案");
+            // without a result (GET) the stored one is read back
+            if (!p.containsKey("result")) return d.putOpt("result", st.opt("result"));
             st.put("result", new JSONArray(p.get("result")));
             return d;
         default:

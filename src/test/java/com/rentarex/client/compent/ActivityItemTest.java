@@ -22,6 +22,7 @@ public class ActivityItemTest {
 		Screens.login("student", "123456", false);
 		ActivityItem item = Robolectric.buildActivity(ActivityItem.class, new Intent().putExtra("id", "i1")).setup().get();
 		Screens.until(() -> item.findViewById(R.id.item_content).isShown());
+		assertEquals("单选", ((TextView) item.findViewById(R.id.item_type)).getText().toString());
 		assertEquals("yesterday 用一般过去时", ((TextView) item.findViewById(R.id.item_exp)).getText().toString());
 		ViewGroup kps = (ViewGroup) item.findViewById(R.id.knowledgepoint_list);
 		assertEquals("语法  >>  时态  >>  一般过去时", ((TextView) kps.getChildAt(0)).getText().toString());

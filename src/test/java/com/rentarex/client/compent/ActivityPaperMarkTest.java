@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rentarex.client.Qishi;
 import com.rentarex.client.R;
 import com.rentarex.client.Screens;
+import com.rentarex.client.net.HttpRequest;
 import com.rentarex.client.ui.compent.ItemNumSelector;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPaperMarkTest {
 	@Test
-	public void marksTheWrongQuestionsAndSubmitsTheResult() throws Exception {
+	public void marksTheWrongQuestionsAndSubmitsThemPerItem() throws Exception {
 		Screens.login("student", "123456", false);
 		final boolean[] sent = new boolean[1];
 		Qishi.instance(RuntimeEnvironment.getApplication()).getApi().commitPaperAnswer("p1",
@@ -45,5 +46,7 @@ public class ActivityPaperMarkTest {
 		mark.findViewById(R.id.btn_submit).performClick();
 		Screens.until(() -> mark.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JSONObject stored = new HttpRequest(mark, System.getProperty("api.base.url") + "/mobile/service/v2/paper/p1/result").excuteForJson();
+		assertEquals("[[[0],[]],[[1]],[[]]]", stored.getJSONObject("data").getJSONArray("result").toString());
 	}
 }
