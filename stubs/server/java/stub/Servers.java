@@ -272,8 +272,8 @@ public class Servers implements HttpHandler {
             }
             int page = Integer.parseInt(s[2]);
             JSONArray logs = new JSONArray();
-            for (int i = page * 10; i < Math.min(l.length(), page * 10 + 10); i++) logs.put(l.get(i));
-            return d.put("logs", logs).put("total_page", (l.length() + 9) / 10);
+            for (int i = page * 3; i < Math.min(l.length(), page * 3 + 3); i++) logs.put(l.get(i));
+            return d.put("logs", logs).put("total_page", (l.length() + 2) / 3);
         }
         case "user": {
             // user/status/<name>: per knowledge type, per knowledge point, answers given and wrong

@@ -23,14 +23,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rentarex.client.ActivityMain;
 import com.rentarex.client.Qishi;
 import com.rentarex.client.R;
+import com.rentarex.client.Screens;
 import com.rentarex.client.compent.ActivityItem;
-import com.rentarex.client.model.User;
 import com.rentarex.client.protocol.Api;
 import com.rentarex.client.protocol.BaseApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +41,6 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stub.Servers;
 
 /** The status tabs of the main screen against the replacement server, each with a new student of its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,31 +50,23 @@ public class FragmentStatusTest {
 
 	interface Call { void send(BaseApi.ApiCallback cb) throws Exception; }
 
-	@BeforeClass
-	public static void startServer() {
-		Servers.start();
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+	@Before
+	public void start() {
+		Screens.start();
 	}
 
 	private static JSONObject call(Call c) throws Exception {
 		final Object[] r = new Object[2];
 		c.send((ok, message, data, tag) -> { r[0] = ok; r[1] = data; });
-		until(() -> r[0] != null);
+		Screens.until(() -> r[0] != null);
 		assertEquals(true, r[0]);
 		return (JSONObject) r[1];
 	}
 
-	/** Registers and logs in a new student the way the login screen keeps it, then answers items ("i1", "B", ...). */
+	/** Registers a new student, signs in on the login screen, then answers items ("i1", "B", ...). */
 	private void student(String name, String... answers) throws Exception {
 		call(cb -> api.register(name, name + "@example.com", "123456", name, "", "", cb));
-		app.setUser(User.parseUser(call(cb -> api.login(name, "123456", cb))));
+		Screens.login(name, "123456", false);
 		for (int i = 0; i < answers.length; i += 2) {
 			String id = answers[i], answer = answers[i + 1];
 			call(cb -> api.checkAnswer(id, new JSONArray().put(answer), cb));
@@ -85,7 +74,7 @@ public class FragmentStatusTest {
 	}
 
 	private static Fragment openTab(ActivityController<ActivityMain> main, int tab, String title) {
-		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(tab).performClick();
+		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get().getSupportFragmentManager().findFragmentByTag(title);
 	}
@@ -101,7 +90,7 @@ public class FragmentStatusTest {
 	/** Draws each chart page of the screen once it has one per pager page. */
 	private static List<ShadowCanvas> drawPages(Fragment screen) throws Exception {
 		ViewPager pager = (ViewPager) screen.getView().findViewById(R.id.view_paper);
-		until(() -> pager.getAdapter().getCount() > 0 && charts(screen).size() == pager.getAdapter().getCount());
+		Screens.until(() -> pager.getAdapter().getCount() > 0 && charts(screen).size() == pager.getAdapter().getCount());
 		List<ShadowCanvas> pages = new ArrayList<ShadowCanvas>();
 		for (View chart : charts(screen)) {
 			Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
@@ -161,12 +150,12 @@ public class FragmentStatusTest {
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
 		Fragment screen = openTab(main, 3, "统计");
 		View error = screen.getView().findViewById(R.id.error);
-		until(() -> error.getVisibility() == View.VISIBLE);
+		Screens.until(() -> error.getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) screen.getView().findViewById(R.id.error_text)).getText().toString().contains("数量太少"));
 
 		call(cb -> api.checkAnswer("i2", new JSONArray().put("A"), cb));
 		main.pause().resume();
-		until(() -> error.getVisibility() == View.GONE);
+		Screens.until(() -> error.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.content).getVisibility());
 		assertEquals(1, ((ViewPager) screen.getView().findViewById(R.id.view_paper)).getAdapter().getCount());
 	}
@@ -187,22 +176,23 @@ public class FragmentStatusTest {
 		Fragment screen = openTab(main, 5, "错题");
 		PullToRefreshListView ptr = (PullToRefreshListView) screen.getView().findViewById(R.id.listView);
 		ListView list = ptr.getRefreshableView();
-		until(() -> list.getAdapter().getCount() == 3);
+		Screens.until(() -> list.getAdapter().getCount() == 3);
 
+		// a pull that fails (signed out) ends its refresh, so the next pull can retry
 		call(api::logOut);
 		list.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(ptr);
 		assertTrue(ptr.isRefreshing());
-		until(() -> !ptr.isRefreshing());
+		Screens.until(() -> !ptr.isRefreshing());
 		assertEquals(3, list.getAdapter().getCount());
 
 		call(cb -> api.login("chartsmiss", "123456", cb));
 		pullUp(ptr);
-		until(() -> list.getAdapter().getCount() == 5);
+		Screens.until(() -> list.getAdapter().getCount() == 5);
 		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
 
-		// newest first: i5, i4, i3 | i2, i1
+		// newest first, 3 a page: i5, i4, i3 | i2, i1
 		while (shadowOf(main.get()).getNextStartedActivity() != null);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent item = shadowOf(main.get()).getNextStartedActivity();
