@@ -66,6 +66,8 @@ public class GraphicalView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (mSeries == null)
+			canvas.drawColor(((XYMultipleSeriesRenderer) mRenderer).getMarginsColor());
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setTextSize(mRenderer.getChartTitleTextSize());
 		mPaint.setColor(mRenderer.getLabelsColor());
@@ -78,7 +80,7 @@ public class GraphicalView extends View {
 	}
 
 	private void drawPie(Canvas canvas, float top) {
-		float r = Math.min(getWidth(), getHeight() - top) * 0.35f, cx = getWidth() / 2f, cy = (top + getHeight()) / 2f;
+		float r = Math.min(getWidth(), getHeight() - top) * 0.3f, cx = getWidth() / 2f, cy = (top + getHeight()) / 2f;
 		mPie.set(cx - r, cy - r, cx + r, cy + r);
 		mPaint.setTextSize(mRenderer.getLabelsTextSize());
 		double total = 0;
@@ -107,7 +109,6 @@ public class GraphicalView extends View {
 		float left = m[1], right = getWidth() - m[3];
 		float legendTop = getHeight() - m[2] - (renderer.isShowLegend() ? renderer.getLegendHeight() : 0);
 		top += m[0];
-		canvas.drawColor(renderer.getMarginsColor());
 		double xMin = renderer.getXAxisMin(), xScale = (legendTop - top) / (renderer.getXAxisMax() - xMin);
 		double yMin = renderer.getYAxisMin(), yScale = (right - left) / (renderer.getYAxisMax() - yMin);
 		mPaint.setColor(renderer.getXLabelsColor());
