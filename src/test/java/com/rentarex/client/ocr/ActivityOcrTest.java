@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.CameraProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.mitavik.mobile.ocr4.BehindLicence;
 import com.rentarex.client.ActivityTry;
 import com.rentarex.client.R;
+import com.rentarex.client.Screens;
 import com.rentarex.client.compent.ActivityFindAnswer;
 import com.rentarex.client.ocr.camera.ActivityCamera;
 
@@ -41,17 +43,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import stub.Servers;
 
 /** Photo, crop and recognition on the device's camera, rendered for real (NATIVE) so tesseract reads it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ActivityOcrTest.DeviceCamera.class, ActivityOcrTest.DevicePreview.class })
+@Config(shadows = { ActivityOcrTest.DeviceCamera.class, ActivityOcrTest.DevicePreview.class, ActivityOcrTest.DeviceProfile.class })
 public class ActivityOcrTest {
-	/** The device's part of the camera: auto focus, and a shot delivers {@link #photo}. */
+	/** The device's part of the camera: its settings, and a shot delivers {@link #photo}. */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] photo;
@@ -60,7 +58,10 @@ public class ActivityOcrTest {
 		@Implementation
 		protected Camera.Parameters getParameters() {
 			Camera.Parameters parameters = super.getParameters();
-			((ShadowParameters) Shadow.extract(parameters)).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+			if (parameters.get("jpeg-quality") == null) {
+				parameters.setJpegQuality(90);
+				((ShadowParameters) Shadow.extract(parameters)).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+			}
 			return parameters;
 		}
 
@@ -68,6 +69,20 @@ public class ActivityOcrTest {
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			shutter.onShutter();
 			jpeg.onPictureTaken(photo, real);
+		}
+	}
+
+	/** The device's JPEG qualities: low, normal, high. */
+	@Implements(CameraProfile.class)
+	public static class DeviceProfile {
+		@Implementation
+		protected static int native_get_num_image_encoding_quality_levels(int cameraId) {
+			return 3;
+		}
+
+		@Implementation
+		protected static int native_get_image_encoding_quality_level(int cameraId, int index) {
+			return 70 + 10 * index;
 		}
 	}
 
@@ -88,8 +103,8 @@ public class ActivityOcrTest {
 	}
 
 	@Before
-	public void startServer() {
-		Servers.start();
+	public void start() {
+		Screens.start();
 	}
 
 	@Test
@@ -101,7 +116,7 @@ public class ActivityOcrTest {
 		final ActivityFindAnswer findAnswer = next(home, ActivityFindAnswer.class);
 
 		returnTo(findAnswer, recognise(findAnswer));
-		await(() -> findAnswer.findViewById(R.id.find_answer_result_list) != null);
+		Screens.until(() -> findAnswer.findViewById(R.id.find_answer_result_list) != null);
 		ListView results = (ListView) findAnswer.findViewById(R.id.find_answer_result_list);
 		assertEquals("i3", ((JSONObject) results.getItemAtPosition(0)).getString("item_id"));
 	}
@@ -121,11 +136,11 @@ public class ActivityOcrTest {
 		ActivityOcr ocr = next(caller, ActivityOcr.class);
 		ActivityCamera camera = next(ocr, ActivityCamera.class);
 		camera.findViewById(R.id.btn_takePhoto).performClick();
-		await(camera::isFinishing);
+		Screens.until(camera::isFinishing);
 		returnTo(ocr, camera);
 		shadowOf(Looper.getMainLooper()).idle();
 		ocr.findViewById(R.id.btn_ok).performClick();
-		await(ocr::isFinishing);
+		Screens.until(ocr::isFinishing);
 		return ocr;
 	}
 
@@ -152,14 +167,5 @@ public class ActivityOcrTest {
 
 	private static void returnTo(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
-
-	/** Lets background work and the main looper's clock run until done. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

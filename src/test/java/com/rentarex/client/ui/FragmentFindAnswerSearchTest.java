@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.rentarex.client.Screens;
 import com.rentarex.client.compent.ActivityFindAnswer;
 import com.rentarex.client.compent.DialogNotFound;
 
@@ -15,20 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.Servers;
-
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFindAnswerSearchTest {
 	@Test
 	public void noSearchResultOpensDialogNotFound() throws Exception {
-		Servers.start();
+		Screens.start();
 		ActivityFindAnswer activity = Robolectric.buildActivity(ActivityFindAnswer.class).setup().get();
 		Intent ocr = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("result", "Zzzz qqqq xxxx wwww"));
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.until(activity::isFinishing);
 		assertEquals(DialogNotFound.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
