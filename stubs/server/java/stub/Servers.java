@@ -53,6 +53,11 @@ public class Servers implements HttpHandler {
         call("release?force=" + force);
     }
 
+    /** For tests: records a suit bought on the website; the seed holds no purchase. */
+    public static void buySuit(String user, String suit) throws Exception {
+        call("buy?user=" + user + "&suit=" + suit);
+    }
+
     private static JSONObject call(String what) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + PORT + "/service/" + what).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -527,6 +532,9 @@ public class Servers implements HttpHandler {
             break;
         case "reports":
             return new JSONObject().put("list", new JSONArray(reports));
+        case "buy":
+            if (indexOf(arr(users.getJSONObject(p.get("user")), "suits"), p.get("suit")) < 0) arr(users.getJSONObject(p.get("user")), "suits").put(p.get("suit"));
+            break;
         case "release":
             seed.getJSONObject("release").put("force", Boolean.parseBoolean(p.get("force")));
             break;

@@ -23,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.Servers;
+
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPaperTest {
 	@Test
 	public void filtersThePapersBySuitAndByDone() throws Exception {
 		Screens.login("student", "123456", false);
+		Servers.buySuit("student", "s1");
 		final boolean[] sent = new boolean[1];
 		Qishi.instance(RuntimeEnvironment.getApplication()).getApi().commitPaperAnswer("p3",
 				new JSONObject("{i2:[0],i1:[1],i5:[2]}"), (ok, message, data, tag) -> sent[0] = ok);

@@ -21,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.Servers;
+
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSuitTest {
 	@Test
 	public void opensASuitAndThenItsPaper() throws Exception {
 		Screens.login("student", "123456", false);
+		Servers.buySuit("student", "s1");
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Screens.until(() -> main.findViewById(R.id.suit_list) != null && list(main).getAdapter().getCount() == 1);
