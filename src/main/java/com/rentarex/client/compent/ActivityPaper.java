@@ -102,6 +102,9 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 	protected void onFlipNext() {
 		// This must run before mCurrentItem changes. It writes to the index stored in the
 		// fragment's arguments, which is the page being left.
+		if (null == mFragmentPaperDo) {
+			return;
+		}
 		updateLocalAnswers(mFragmentPaperDo);
 		
 		if (mCurrentItem == mItems.size() - 1) {
@@ -114,6 +117,9 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 
 	@Override
 	protected void onFlipLast() {
+		if (null == mFragmentPaperDo) {
+			return;
+		}
 		updateLocalAnswers(mFragmentPaperDo);
 		
 		if (mCurrentItem == 0) {
@@ -307,6 +313,7 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 	}
 	
 	private void prepareData(JSONArray data_, JSONObject tmpSave) throws JSONException {
+		mItems.clear();
 		for (int k = 0; k < data_.length(); k++) {
 			JSONArray items = data_.getJSONArray(k);
 			

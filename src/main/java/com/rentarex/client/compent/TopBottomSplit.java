@@ -156,6 +156,10 @@ public class TopBottomSplit extends ViewGroup implements View.OnTouchListener {
     
     private void  softkeyboardShowed(int height){
 		final View view = findFocus();
+		// With nothing focused there is no field to keep in sight.
+		if (null == view) {
+			return;
+		}
 		Rect  r = new Rect();
 		view.getLocalVisibleRect(r);
 		// New height minus the visible bottom of the focused view, less a 10 px margin. The split

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -17,10 +19,13 @@ import android.widget.TextView;
 import com.rentarex.client.R;
 import com.rentarex.client.Screens;
 import com.rentarex.client.compent.question.Options;
+import com.rentarex.client.ui.compent.items.doit.FragmentPaperDo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +72,47 @@ public class ActivityPaperTest {
 		menu(paper).getChildAt(1).performClick();
 		Screens.until(() -> paper.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void flippingWithNoPaperShownDoesNothing() throws Exception {
+		Screens.start();
+		ActivityPaper paper = Robolectric.buildActivity(ActivityPaper.class).setup().get();
+		paper.onFlipNext();
+		paper.onFlipLast();
+		assertEquals(0, ((ViewGroup) paper.findViewById(R.id.fragment_contenter)).getChildCount());
+	}
+
+	@Test
+	public void aRemadePageShowsItsLatestInfo() throws Exception {
+		Screens.login("student", "123456", false);
+		ActivityPaper paper = Robolectric.buildActivity(ActivityPaper.class,
+				new Intent().putExtra("id", "p1").putExtra("name", "时态练习")).setup().get();
+		Screens.until(() -> options(paper).size() == 2);
+		FragmentManager fm = paper.getSupportFragmentManager();
+		Fragment page = fm.findFragmentById(R.id.fragment_contenter);
+		((FragmentPaperDo) page).updateInfo("单选", "", "第一页");
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		assertEquals("第一页", ((TextView) paper.findViewById(R.id.info_right)).getText().toString());
+	}
+
+	@Test
+	public void aPageGettingShorterWithNothingFocusedIsLaidOut() throws Exception {
+		Screens.login("student", "123456", false);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ActivityPaper paper = Robolectric.buildActivity(ActivityPaper.class,
+				new Intent().putExtra("id", "p1").putExtra("name", "时态练习")).setup().get();
+		Screens.until(() -> options(paper).size() == 2);
+		paper.onFlipNext();
+		paper.onFlipNext();
+		Screens.until(() -> stem(paper).startsWith("Amy"));
+		TopBottomSplit split = collect(paper.findViewById(R.id.fragment_contenter), TopBottomSplit.class).get(0);
+		split.layout(0, 0, 480, 800);
+		split.layout(0, 0, 480, 400);
+		assertEquals(400, split.getHeight());
 	}
 
 	/** Taps the stem's n-th blank; returns the answer dialog it starts. */

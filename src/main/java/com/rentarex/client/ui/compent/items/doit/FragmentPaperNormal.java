@@ -86,16 +86,15 @@ public class FragmentPaperNormal extends FragmentPaperDo implements Question.Que
     }
 	@Override
 	public void updateInfo(String left, String center, String right) {
-		// Before onCreateView the texts are stored, and onCreateView applies them once the views
-		// are found.
+		// The texts are always stored, and onCreateView applies them to each new view once the
+		// views are found.
+		mInfoLeftStr = left;
+		mInfoCenterStr = center;
+		mInfoRightStr = right;
 		if( mInfoLeft != null ) {
 			mInfoLeft.setText(left);
 			mInfoCenter.setText(center);
 			mInfoRight.setText(right);
-		} else {
-			mInfoLeftStr = left;
-			mInfoCenterStr = center;
-			mInfoRightStr = right;
 		}
 	}
 	@Override

@@ -276,14 +276,13 @@ public class FragmentPaperTopBottom extends FragmentPaperDo
 	}
 	@Override
 	public void updateInfo(String left, String center, String right) {
+		mInfoLeftStr = left;
+		mInfoCenterStr = center;
+		mInfoRightStr = right;
 		if( mInfoLeft != null ) {
 			mInfoLeft.setText(left);
 			mInfoCenter.setText(center);
 			mInfoRight.setText(right);
-		} else {
-			mInfoLeftStr = left;
-			mInfoCenterStr = center;
-			mInfoRightStr = right;
 		}
 	}
 	@Override
