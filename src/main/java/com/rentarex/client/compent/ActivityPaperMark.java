@@ -151,7 +151,7 @@ public class ActivityPaperMark extends BaseActivity implements BaseApi.ApiCallba
 					JSONArray err = itemData.optJSONArray("errs");
 					// Here "errs" holds indices inside the item, and they start selected. The
 					// selector has "count" cells.
-					for (int k = 0; k < err.length(); k++) {
+					for (int k = 0; err != null && k < err.length(); k++) {
 						tmp.add(err.optInt(k));
 					}
 					Integer[] k = tmp.toArray(new Integer[0]);

@@ -49,4 +49,13 @@ public class ActivityPaperMarkTest {
 		JSONObject stored = new HttpRequest(mark, System.getProperty("api.base.url") + "/mobile/service/v2/paper/p1/result").excuteForJson();
 		assertEquals("[[[0],[]],[[1]],[[]]]", stored.getJSONObject("data").getJSONArray("result").toString());
 	}
+
+	@Test
+	public void anItemWithoutErrsStartsWithNothingMarked() throws Exception {
+		ActivityPaperMark mark = Robolectric.buildActivity(ActivityPaperMark.class).setup().get();
+		mark.onResut(true, "", new JSONObject("{digest:[{type:60,item_datas:[{item_id:'i3',count:2}]}]}"), 1);
+		ViewGroup content = (ViewGroup) mark.findViewById(R.id.content);
+		assertEquals(2, content.getChildCount());
+		assertArrayEquals(new Integer[0], ((ItemNumSelector) content.getChildAt(1)).getSelectStatus());
+	}
 }
