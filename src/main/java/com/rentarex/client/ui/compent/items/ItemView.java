@@ -59,6 +59,7 @@ public class ItemView extends LinearLayout{
 		mQuestions.clear();
 
 		removeAllViews();
+		mWebAudioPlayer = null;
 		if (!mIsPreview) {
 			addWebAudioView();
 		}
@@ -226,7 +227,8 @@ public class ItemView extends LinearLayout{
 	
 	/**
 	 * Before the build, the array is only stored. After it, the length must equal the question
-	 * count, otherwise a toast appears and nothing is applied. Answer i goes to question i.
+	 * count, otherwise a toast appears and nothing is applied; an applied array is stored too, so
+	 * a rebuild applies it again. Answer i goes to question i.
 	 */
 	public void setAnswer(JSONArray answer){
 		if (mHasBuildView){
@@ -234,9 +236,10 @@ public class ItemView extends LinearLayout{
 				Toast.makeText(getContext(), "答案数目不相符", Toast.LENGTH_LONG).show();
 				return;
 			}
+			mAnswers = answer;
 			for(int i = 0; i < answer.length(); ++i){
 				mQuestions.get(i).setAnswer(answer.optString(i));
-				mQuestions.get(i).showAnswer(true);
+				mQuestions.get(i).showAnswer(mShowAnswer);
 			}
 		}
 		else{
@@ -250,9 +253,10 @@ public class ItemView extends LinearLayout{
 				Toast.makeText(getContext(), "答案数目不相同", Toast.LENGTH_LONG).show();
 				return;
 			}
+			mErrorAnswers = answer;
 			for(int i = 0; i < answer.length(); ++i){
 				mQuestions.get(i).setErrorAnswer(answer.optString(i));
-				mQuestions.get(i).showErrorAnswer(true);
+				mQuestions.get(i).showErrorAnswer(mShowErrorAnswer);
 			}
 		}
 		else{
