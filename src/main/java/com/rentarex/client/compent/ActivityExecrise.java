@@ -119,10 +119,10 @@ public class ActivityExecrise extends BaseActivity implements BaseApi.ApiCallbac
 				mBtnRetry.setTag(API_TAG_GET_EXEECISE);
 				showError(message);
 			}
-			// Commit is shown and enabled even after a failed load. "One more" stays hidden until
-			// an answer result arrives.
+			// Commit is shown even after a failed load, but enabled only once an exercise is there.
+			// "One more" stays hidden until an answer result arrives.
 			mBtnCommit.setVisibility(View.VISIBLE);
-			mBtnCommit.setEnabled(true);
+			mBtnCommit.setEnabled(null != mFragmentPaperDo);
 			mBtnDoOneMore.setVisibility(View.GONE);
 
 			break;

@@ -1,6 +1,7 @@
 package com.rentarex.client.compent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,6 +38,14 @@ public class ActivityExecriseTest {
 		exercise.findViewById(R.id.btn_do_one_more).performClick();
 		Screens.until(() -> exercise.findViewById(R.id.btn_commit).isShown() && exercise.findViewById(R.id.top_content) != null);
 		assertTrue(stem(exercise).startsWith("He ___ to school"));
+	}
+
+	@Test
+	public void commitStaysOffWhenNoExerciseLoaded() throws Exception {
+		Screens.login("student", "123456", false);
+		ActivityExecrise exercise = Robolectric.buildActivity(ActivityExecrise.class, new Intent().putExtra("id", "none")).setup().get();
+		Screens.until(() -> exercise.findViewById(R.id.exercise_error).isShown());
+		assertFalse(exercise.findViewById(R.id.btn_commit).isEnabled());
 	}
 
 	private static String stem(Activity activity) {
