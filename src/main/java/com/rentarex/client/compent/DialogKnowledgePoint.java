@@ -53,6 +53,7 @@ public class DialogKnowledgePoint extends Activity implements  BaseApi.ApiCallba
 		if(null == mId) {
 			Toast.makeText(getApplicationContext(), "未得到知识点ID", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		// Retry sends the same request again, and its result comes back through onResut.
@@ -107,6 +108,7 @@ public class DialogKnowledgePoint extends Activity implements  BaseApi.ApiCallba
 				} else {
 					mRelatedKnowledgePointsNone.setVisibility(View.GONE);
 					mRelatedKnowledgePoints .setVisibility(View.VISIBLE);
+					mRelatedKnowledgePoints .removeAllViews();
 					// Each related entry is itself a path, so one KnowledgePoints row is added per
 					// entry.
 					for (int i=0; i< related_kps.length(); i++){

@@ -66,6 +66,9 @@ public class QuestionImpersonality extends Question implements Options.OptionSel
             mQuestionView.setType(2);
 
             mQuestionView.setMaxLines(Integer.MAX_VALUE);
+
+            mIndexVeiw.setTouchEnable(true);
+            mQuestionView.setTouchEnable(true);
         }
 
         // 题序设置
