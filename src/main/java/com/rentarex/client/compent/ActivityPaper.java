@@ -100,11 +100,11 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 	
 	@Override
 	protected void onFlipNext() {
-		// This must run before mCurrentItem changes. It writes to the index stored in the
-		// fragment's arguments, which is the page being left.
 		if (null == mFragmentPaperDo) {
 			return;
 		}
+		// This must run before mCurrentItem changes. It writes to the index stored in the
+		// fragment's arguments, which is the page being left.
 		updateLocalAnswers(mFragmentPaperDo);
 		
 		if (mCurrentItem == mItems.size() - 1) {
