@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -36,7 +35,7 @@ import org.json.JSONObject;
  */
 public class UpdateManager {
 	/**
-	 * Resolved against the directory from getSavePath, e.g. <Pictures>/rentaRex/um/update.apk on
+	 * Resolved against the directory from getSavePath, e.g. <files>/rentaRex/um/update.apk on
 	 * FROYO and later.
 	 */
 	private final static String APK_SAVE_PATH = "um/update.apk";
@@ -223,6 +222,9 @@ public class UpdateManager {
 					return;
 				}
 			}
+			// The installer runs as another app: it must pass through these folders to read the file.
+			dir.setExecutable(true, false);
+			dir.getParentFile().setExecutable(true, false);
 			
 			if (true == file.exists()) {
 				if (false == file.delete()) {
@@ -294,8 +296,8 @@ public class UpdateManager {
 				@Override
 				public void OnProcess(int upload_cur, int upload_total, int down_cur, int down_total) {
 								
-					// Integer percentage, e.g. 512 of 2048 bytes gives 25.
-					int progress = down_cur * 100/down_total;
+					// Integer percentage, e.g. 512 of 2048 bytes gives 25; 0 while the total is unknown.
+					int progress = down_total > 0 ? (int) (down_cur * 100L / down_total) : 0;
 					publishProgress(progress);
 				}
 			});			
@@ -304,15 +306,20 @@ public class UpdateManager {
 			// The whole APK is held in memory; a null result makes write throw, which is caught
 			// and reported as false.
 			byte[] apk_data = req.excute();
+			FileOutputStream outStream = null;
 			try {
-				FileOutputStream outStream = new FileOutputStream(new File(mPath));
+				outStream = new FileOutputStream(new File(mPath));
 				outStream.write(apk_data);
 				outStream.flush();
 				outStream.close();
+				// Readable by the installer; only this app can write its files folder.
+				new File(mPath).setReadable(true, false);
 											
 			} catch (Exception e) {
 				e.printStackTrace();
 				is_compelet = false;
+				// A failed write skipped the close above.
+				try { if (null != outStream) outStream.close(); } catch (Exception ce) { }
 			}						
 			
 			return is_compelet;
@@ -380,12 +387,12 @@ public class UpdateManager {
 			
 			File path;
 			
-			// From FROYO on, the public Pictures folder with "rentaRex"; before that,
-			// "rentarex" at the storage root, with a different case.
+			// In the app's own files folder, which no other app can write, so the installer opens the
+			// file that was checked: "rentaRex" from FROYO on, "rentarex" before, with a different case.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "rentaRex");
+				path = new File(mContext.getFilesDir(), "rentaRex");
 			} else {
-				File  rootsd = Environment.getExternalStorageDirectory();
+				File  rootsd = mContext.getFilesDir();
 				path = new File(rootsd.getAbsolutePath() + "/rentarex");
 			}
 			

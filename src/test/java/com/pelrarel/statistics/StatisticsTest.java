@@ -142,8 +142,7 @@ public class StatisticsTest {
 
     /** Signs the installed app and the file the installer would get; returns the file's path. */
     private String signed(String installed, String archive) {
-        String apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "rentaRex/um/update.apk").getPath();
+        String apk = new File(app.getFilesDir(), "rentaRex/um/update.apk").getPath();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] { new Signature(installed) };
         PackageInfo info = new PackageInfo();
