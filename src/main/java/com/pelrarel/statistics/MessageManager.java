@@ -90,6 +90,11 @@ public class MessageManager extends HandlerThread {
             @Override
             public void run() {
                 loadFromStorage();
+
+                // Wakes a sender that found the queue empty before the stored messages were loaded.
+                if(null != mCallback) {
+                    mCallback.onNewMessage();
+                }
             }
         });
     }
@@ -101,8 +106,8 @@ public class MessageManager extends HandlerThread {
     public Message getMessage() {
         Message msg = null;
 
-        if(true != mMessages.isEmpty()) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(true != mMessages.isEmpty()) {
                 msg = mMessages.get(0);
             }
         }

@@ -2,6 +2,7 @@ package com.pelrarel.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -125,6 +127,39 @@ public class StatisticsTest {
         assertTrue(reported("stacktrace").get(0).contains("IllegalStateException: boom"));
         assertEquals("boom", handedOn.get(0).getMessage());
         Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+
+    /**
+     * The sender reads the head while the handler thread saves a queue grown past 500, which drops
+     * it: the sender finds no message instead of failing.
+     */
+    @Test
+    public void senderFindsNoMessageWhenAnOverfullQueueIsDropped() throws Exception {
+        MessageManager queue = new MessageManager(app);
+        Field messages = MessageManager.class.getDeclaredField("mMessages");
+        Field lock = MessageManager.class.getDeclaredField("lock");
+        Method save = MessageManager.class.getDeclaredMethod("saveToStorage");
+        messages.setAccessible(true);
+        lock.setAccessible(true);
+        save.setAccessible(true);
+        CountDownLatch loaded = new CountDownLatch(1);
+        new Handler(queue.getLooper()).post(loaded::countDown);
+        loaded.await();
+        for (int i = 0; i < 501; i++) {
+            ((List<MessageManager.Message>) messages.get(queue)).add(new MessageManager.Message(new JSONObject(), Common.API_URL_EVENT));
+        }
+        Object[] head = { "none yet" };
+        Thread sender = new Thread(() -> {
+            try { head[0] = queue.getMessage(); } catch (RuntimeException e) { head[0] = e; }
+        });
+        synchronized (lock.get(queue)) {
+            sender.start();
+            while (sender.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            save.invoke(queue);
+        }
+        sender.join();
+        assertNull(head[0]);
+        queue.quit();
     }
 
     /** The login screen asks for updates; the device has external storage and shows that screen. */
