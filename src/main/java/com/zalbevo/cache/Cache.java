@@ -154,10 +154,11 @@ public class Cache {
         if (key == null)
             return null;
         // When there is no memory copy, the stored copy is read so it can be returned before the
-        // row is deleted.
+        // row is deleted; the memory copy that reading puts back is dropped again.
         String str = mStringCache.remove(key);
         if (str == null){
             str = getString(key);
+            mStringCache.remove(key);
         }
         String realKey = mixKeyType(key, CACHE_TYPE_STRING);
         removeText(realKey);
@@ -214,6 +215,7 @@ public class Cache {
         Bitmap bitmap = mBitmapCache.remove(key);
         if (bitmap == null){
             bitmap = getBitmap(key);
+            mBitmapCache.remove(key);
         }
         String realKey = mixKeyType(key, CACHE_TYPE_BITMAP);
         removeByte(realKey);
@@ -283,6 +285,7 @@ public class Cache {
         JSONObject json = mJsonCache.remove(key);
         if (json == null){
             json = getJson(key);
+            mJsonCache.remove(key);
         }
         String realKey = mixKeyType(key, CACHE_TYPE_JSON);
         removeText(realKey);
@@ -349,6 +352,7 @@ public class Cache {
             cursor.moveToFirst();
             data = new StringData(cursor.getString(0), cursor.getInt(1), cursor.getLong(2));
         }
+        cursor.close();
         return data;
     }
 
@@ -369,6 +373,7 @@ public class Cache {
                 data = new BinaryData(binaryData, cursor.getInt(1), cursor.getLong(2));
             }
         }
+        cursor.close();
         return data;
     }
 
@@ -391,9 +396,13 @@ public class Cache {
         BinaryData data = loadByte(key);
         if (data != null){
             SQLiteDatabase db = mDatabaseHelper.getWritableDatabase(); 
-            // Hashing the loaded bytes yields the same name they were saved under.
-            deleteBinary(md5(data.data));
             db.delete(DATABASE_TABLE, "key=? and type=?", new String[]{key, String.valueOf(DATABASE_TYPE_BINARY)});
+            // Hashing the loaded bytes yields the same name they were saved under. Identical
+            // bitmaps share that file, so it goes only when no other row still names it.
+            Cursor cursor = db.query(DATABASE_TABLE, new String[]{"key"}, "value=? and type=?", new String[]{md5(data.data), String.valueOf(DATABASE_TYPE_BINARY)}, null, null, null);
+            if (0 == cursor.getCount())
+                deleteBinary(md5(data.data));
+            cursor.close();
         }
         return data;
     }
@@ -418,6 +427,7 @@ public class Cache {
                     break;
             }
         }
+        cursor.close();
     }
 
     /**
@@ -434,13 +444,16 @@ public class Cache {
         } else {
             file = new File(mContext.getCacheDir(), name);
         }
+        OutputStream stream = null;
         try {
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             stream.write(data);
             stream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write skipped the close above.
+            try { if (stream != null) stream.close(); } catch (Exception ce) { }
         }
         return false;
     }
