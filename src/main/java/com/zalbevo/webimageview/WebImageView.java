@@ -36,6 +36,7 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 	private ImageView mImageView;
 	private BaseProgress mProgressView;
 	private int mState;
+	private DownloadTask mTask;
 
 	public WebImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,8 +59,11 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 	public void loadImage(String url) {
 		// The URL is kept for retry on failure and for the zoom screen.
 		mImageUrl = url;
-		// Each call starts a new task. Whichever task finishes last sets the final state.
-		new DownloadTask().execute(url);
+		// Each call starts a new task. A task still running for an earlier URL is cancelled, so its
+		// result is never shown.
+		if (mTask != null) mTask.cancel(false);
+		mTask = new DownloadTask();
+		mTask.execute(url);
 	}
 
 	/**
@@ -110,7 +114,8 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 		switch (mState) {
 		case STATE_DOWNLOAD_FAILED:
 			// 下载失败点击进行重新下载
-			new DownloadTask().execute(mImageUrl);
+			mTask = new DownloadTask();
+			mTask.execute(mImageUrl);
 			break;
 		case STATE_DOWLOADED_SUCCESSED:
 			// 点击查看大图
@@ -153,8 +158,8 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 				HttpRequest request = new HttpRequest(getContext(), params[0], 1, new HttpRequest.ProcessListener() {
 					@Override
 					public void OnProcess(int uploadCur, int uploadTotal, int downdCur, int downdTotal) {
-						// Progress is sent as a whole percentage; 512 of 2048 gives 25.
-						DownloadTask.this.publishProgress((downdCur * 100) / downdTotal);
+						// Progress is sent as a whole percentage; 512 of 2048 gives 25, 0 while the total is unknown.
+						DownloadTask.this.publishProgress(downdTotal > 0 ? (int) ((downdCur * 100L) / downdTotal) : 0);
 					}
 				});
 				bitmap = request.excuteForBitmap();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** An item image as the item screens add it: loaded from the media host, retried on tap, zoomed on tap. */
@@ -66,6 +71,24 @@ public class WebImageViewTest {
         view.performClick();
         assertFalse(view.isClickable());
         assertEquals(R.drawable.image_blank, shownResource());
+        Screens.until(view::isClickable);
+        assertEquals(R.drawable.image_blank_failed, shownResource());
+    }
+
+    /** Reused for another item while the first image still loads: the first image is never shown. */
+    @Test
+    public void reusedViewShowsOnlyTheNewUrlsResult() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        view.loadImage("http://media.example/data/img/p1.png");
+        Thread first = new Thread(downloads.get(0));
+        first.start();
+        view.loadImage("http://media.example/data/img/missing.png");
+        first.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.isClickable());
+
+        new Thread(downloads.get(1)).start();
         Screens.until(view::isClickable);
         assertEquals(R.drawable.image_blank_failed, shownResource());
     }
