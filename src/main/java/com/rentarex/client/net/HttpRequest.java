@@ -38,6 +38,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -201,6 +202,9 @@ public class HttpRequest {
 
 	public void setCometMode() {
 		mIsComet = true;
+		// The constructor built the client with the normal timeouts; build it again for comet mode.
+		mHttpClient = null;
+		generateHttpClient();
 	}
 
 	/*
@@ -464,7 +468,8 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Sends mParms as a UTF-8 form body; with no parameters the body is empty.
+	 * Sends the raw post data if set, else mParms as a UTF-8 form body; with no parameters the body
+	 * is empty.
 	 */
 	private Boolean attachPostParms() {
 		try {
@@ -489,6 +494,9 @@ public class HttpRequest {
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(pairs,
 					"utf-8");
 			((HttpPost) mHttpRequest).setEntity(p_entity);
+			if (mPostData != null) {
+				((HttpPost) mHttpRequest).setEntity(new ByteArrayEntity(mPostData));
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
