@@ -21,7 +21,7 @@ public class Student extends User {
 
 	/**
 	 * Both "parents" and "teachers" objects are required. If either is missing, JSONException
-	 * propagates and parseUser returns a plain User instead of this Student.
+	 * propagates and parseUser returns a Guest instead of this Student.
 	 */
 	void parseData(JSONObject data) throws JSONException {
 		JSONObject parents_ = data.getJSONObject("parents");

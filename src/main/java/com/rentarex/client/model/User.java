@@ -98,11 +98,11 @@ public class User {
 	}
 
 	/**
-	 * If a subclass parseData throws, the result is the plain User with guest defaults, and mData
-	 * stays the default object.
+	 * If a subclass parseData throws, the result is a Guest with guest defaults, and mData stays the
+	 * default object.
 	 */
 	public static User parseUser(JSONObject result) {
-		User user = new User();
+		User user = new Guest();
 		try {
 			int role = result.getInt("role");
 			switch (role) {
@@ -126,8 +126,8 @@ public class User {
 				user = guest;
 				break;
 			}
-			// Runs after the switch, so an unknown role still gets the base fields on a plain
-			// User. A missing key stops here and leaves the later fields at their defaults.
+			// Runs after the switch, so an unknown role still gets the base fields on the default
+			// Guest. A missing key stops here and leaves the later fields at their defaults.
 			user.mData = result;
 			user.role = role;
 			user.userName = result.getString("username");
