@@ -355,6 +355,17 @@ public class Util
                 e.printStackTrace();
                 return null;
             }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         } 
         catch (FileNotFoundException e) 
         {
