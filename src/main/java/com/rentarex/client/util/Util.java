@@ -256,15 +256,15 @@ public class Util
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
         // Debug.MemoryInfo reports these fields in kilobytes, hence the scaling before formatting.
-        list.add("dalvikPrivateDirty: " + byte2gmkb(memoryInfo.dalvikPrivateDirty * 1000));
-        list.add("dalvikPss: " + byte2gmkb(memoryInfo.dalvikPss * 1000));
-        list.add("dalvikSharedDirty: " + byte2gmkb(memoryInfo.dalvikSharedDirty * 1000));
-        list.add("nativePrivateDirty: " + byte2gmkb(memoryInfo.nativePrivateDirty * 1000));
-        list.add("nativePss: " + byte2gmkb(memoryInfo.nativePss * 1000));
-        list.add("nativeSharedDirty: " + byte2gmkb(memoryInfo.nativeSharedDirty * 1000));
-        list.add("otherPrivateDirty: " + byte2gmkb(memoryInfo.otherPrivateDirty * 1000));
-        list.add("otherPss: " + byte2gmkb(memoryInfo.otherPss * 1000));
-        list.add("otherSharedDirty: " + byte2gmkb(memoryInfo.otherSharedDirty * 1000));
+        list.add("dalvikPrivateDirty: " + byte2gmkb(memoryInfo.dalvikPrivateDirty * 1024));
+        list.add("dalvikPss: " + byte2gmkb(memoryInfo.dalvikPss * 1024));
+        list.add("dalvikSharedDirty: " + byte2gmkb(memoryInfo.dalvikSharedDirty * 1024));
+        list.add("nativePrivateDirty: " + byte2gmkb(memoryInfo.nativePrivateDirty * 1024));
+        list.add("nativePss: " + byte2gmkb(memoryInfo.nativePss * 1024));
+        list.add("nativeSharedDirty: " + byte2gmkb(memoryInfo.nativeSharedDirty * 1024));
+        list.add("otherPrivateDirty: " + byte2gmkb(memoryInfo.otherPrivateDirty * 1024));
+        list.add("otherPss: " + byte2gmkb(memoryInfo.otherPss * 1024));
+        list.add("otherSharedDirty: " + byte2gmkb(memoryInfo.otherSharedDirty * 1024));
         list.add("NativeHeapSizeTotal: " + byte2gmkb(Debug.getNativeHeapSize()));
         list.add("NativeAllocatedHeapSize: " + byte2gmkb(Debug.getNativeHeapAllocatedSize()));
         list.add("NativeAllocatedFree: " + byte2gmkb(Debug.getNativeHeapFreeSize()));
