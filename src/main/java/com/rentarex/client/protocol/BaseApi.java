@@ -117,7 +117,7 @@ public class BaseApi {
                 } 
                 
                 mTask.callback.onResut(false, "重新登录", null, mTask.tag);
-            }else if(500 < result.statuscode){
+            }else if(500 <= result.statuscode){
                 mTask.callback.onResut(false, 
                                        "服务器正在闹脾气，请过一会再来 -_-", 
                                        null, 
