@@ -293,6 +293,9 @@ public class HttpRequest {
 			Log.v("error when http request");
 			this.mHasException = true;
 			e.printStackTrace();
+		} finally {
+			// Each instance sends one request, so its connections are closed once it is done.
+			mConnectManager.shutdown();
 		}
 
 		return null;
