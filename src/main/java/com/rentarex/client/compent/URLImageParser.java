@@ -128,6 +128,7 @@ public class URLImageParser implements Html.ImageGetter {
                 HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 bitmap = BitmapFactory.decodeStream(is);
+                httpClient.getConnectionManager().shutdown();
                 if(bitmap != null)
                 {
                     Cache cache = new Cache(mContext);
