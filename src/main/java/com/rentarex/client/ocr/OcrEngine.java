@@ -205,7 +205,7 @@ public class OcrEngine
                int top1 = r1.top, bottom1 = r1.bottom;
                int top2 = r2.top, bottom2 = r2.bottom;
       
-               if(vline > top1 && vline < bottom1)
+               if(vline >= top1 && vline <= bottom1)
                {
                   //insert to horizontal line located in same vertical position
                   List<MyocrTextLineWrapper> hList = vList.get(i);
@@ -225,13 +225,13 @@ public class OcrEngine
                      }
                   }
                   break;// vertical
-               }else if(vline > bottom1 && vline < top2
+               }else if(vline < top1 || vline > bottom1 && vline < top2
                      || i+1 == vList.size() && vline > bottom1)
                {
-                  //insert to new vertical line located between two existed vertical lines
+                  //insert to new vertical line located above the first one or between two existed vertical lines
                   List<MyocrTextLineWrapper> tmp = new LinkedList<MyocrTextLineWrapper>();
                   tmp.add(line);
-                  vList.add(i+1, tmp);
+                  vList.add(vline < top1 ? i : i+1, tmp);
                   break; // vertical
                }
             } 

@@ -19,6 +19,10 @@ import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.mitavik.mobile.ocr4.BehindLicence;
+import com.mitavik.mobile.ocr4.RecognitionManager;
+import com.mitavik.mobile.ocr4.layout.MocrLayout;
+import com.mitavik.mobile.ocr4.layout.MocrTextBlock;
+import com.mitavik.mobile.ocr4.layout.MocrTextLine;
 import com.rentarex.client.ActivityTry;
 import com.rentarex.client.R;
 import com.rentarex.client.Screens;
@@ -129,6 +133,22 @@ public class ActivityOcrTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
 		returnTo(findAnswer, ocr);
 		assertTrue(findAnswer.isFinishing());
+	}
+
+	@Test
+	public void aLineAboveTheFirstRowKeepsItsText() {
+		MocrTextLine lower = new MocrTextLine(new Rect(10, 100, 150, 120)), upper = new MocrTextLine(new Rect(10, 20, 150, 40));
+		lower.append("after school.");
+		upper.append("Tom likes football");
+		final MocrLayout layout = new MocrLayout();
+		for (MocrTextLine line : new MocrTextLine[] { lower, upper }) {
+			MocrTextBlock block = new MocrTextBlock();
+			block.getTextLines().add(line);
+			layout.getTextBlocks().add(block);
+		}
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mRecognitionManager", (RecognitionManager) (bitmap, callback) -> layout);
+		String text = new OcrEngine(RuntimeEnvironment.getApplication()).recognise(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), null);
+		assertEquals("Tom likes football \nafter school. \n", text);
 	}
 
 	/** From the caller on: a shot, the default crop, and recognition, until the OCR screen ends. */
