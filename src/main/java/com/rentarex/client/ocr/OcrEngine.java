@@ -214,10 +214,9 @@ public class OcrEngine
                      r2 = j+1 == hList.size()? r1 : hList.get(j+1).mRect;
                      int left1 = r1.left, right1 = r1.right;
                      int left2 = r2.left, right2 = r2.right;
-                     // Insertion happens only after index j. A line left of every existing one is
-                     // therefore appended at the end.
-                     if(left > right1 && left < left2){
-                        hList.add(j+1, line);
+                     // The line goes before the first line that starts right of it, else at the end.
+                     if(left < left1){
+                        hList.add(j, line);
                         break;// horizontal
                      }else if(j+1== hList.size()){
                         hList.add(line);
