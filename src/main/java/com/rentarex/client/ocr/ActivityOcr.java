@@ -43,6 +43,7 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 	private ProgressImage		mProgressImage;
 	private OcrEngine        mOcrEngine;
 	private Bitmap           mBmp;
+	private Bitmap           mPhoto;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,12 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 		findViewById(R.id.btn_rotate_right).setOnClickListener(btnClickListener);
 
 		mProgressImage = (ProgressImage) findViewById(R.id.img_croped);
+		// A photo kept over a recreation (e.g. rotation) goes back into the crop view.
+		mPhoto = (Bitmap) getLastNonConfigurationInstance();
+		if(mPhoto != null){
+			mImageCrop = (CropImageView) findViewById(R.id.img_crop);
+			mImageCrop.setImage(mPhoto);
+		}
 		// onSaveInstanceState sets this flag, so a recreated activity (e.g. after rotation)
 		// neither clears the cache again nor opens a second camera.
 		if(savedInstanceState == null || !savedInstanceState.getBoolean("hasSaveInstanceState", false)){
@@ -77,6 +84,12 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 	public void onSaveInstanceState(Bundle outState){
 	   super.onSaveInstanceState(outState);
 	   outState.putBoolean("hasSaveInstanceState", true);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance(){
+	   // Cropping recycles the photo; until then it is kept for the recreated activity.
+	   return mPhoto != null && !mPhoto.isRecycled() ? mPhoto : null;
 	}
 
    @Override
@@ -267,6 +280,7 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 						failed();
 					   break;
 					}
+					mPhoto = bmp;
 					mImageCrop = (CropImageView) findViewById(R.id.img_crop);
 					mImageCrop.setImage(bmp);
 				}

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -133,6 +134,23 @@ public class ActivityOcrTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
 		returnTo(findAnswer, ocr);
 		assertTrue(findAnswer.isFinishing());
+	}
+
+	@Test
+	public void photoTurnedWithTheScreenIsStillRecognised() throws Exception {
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mRecognitionManager", BehindLicence.manager());
+		DeviceCamera.photo = photo("Tom likes to play football");
+		ActivityFindAnswer findAnswer = Robolectric.buildActivity(ActivityFindAnswer.class).setup().get();
+		ActivityController<ActivityOcr> controller = Robolectric.buildActivity(ActivityOcr.class, shadowOf(findAnswer).getNextStartedActivity()).setup();
+		ActivityCamera camera = next(controller.get(), ActivityCamera.class);
+		camera.findViewById(R.id.btn_takePhoto).performClick();
+		Screens.until(camera::isFinishing);
+		returnTo(controller.get(), camera);
+		ActivityOcr ocr = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ocr.findViewById(R.id.btn_ok).performClick();
+		Screens.until(ocr::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
 	}
 
 	@Test
