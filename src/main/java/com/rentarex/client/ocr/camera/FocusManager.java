@@ -148,9 +148,7 @@ public class FocusManager {
         // With a shot waiting and six counted failures, shoot unfocused. Otherwise count the
         // failure, report every third one (3, 6, ...), and queue a retry.
         if (6 == mFocusCount && true == mIsWaitTakeing) {
-          if (mCallback != null) {
-            mCallback.takePhoto();
-          }
+          _take();
         } else {
           mFocusCount++;
           if (0 == mFocusCount % 3) {
