@@ -1,10 +1,12 @@
 package com.rentarex.client.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.CameraProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /** Photo, crop and recognition on the device's camera, rendered for real (NATIVE) so tesseract reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,16 @@ public class ActivityOcrTest {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] photo;
+		static int busy;
 		@RealObject Camera real;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy-- > 0) {
+				throw new RuntimeException("camera in use");
+			}
+			return ShadowCamera.open();
+		}
 
 		@Implementation
 		protected Camera.Parameters getParameters() {
@@ -151,6 +164,17 @@ public class ActivityOcrTest {
 		ocr.findViewById(R.id.btn_ok).performClick();
 		Screens.until(ocr::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+	}
+
+	@Test
+	public void cameraBusyAtFirstIsOpenedOnlyOnceTheScreenIsBack() {
+		DeviceCamera.busy = 1;
+		ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class).setup().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).hasListener(controller.get()));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(controller.get()));
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		Log.v("onResume");
 		super.onResume();
 
+		mPaused = false;
 		tryOpenCamera();
 		
 		MobclickAgent.onResume(this);
@@ -109,6 +110,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		Log.v("onPause");
 		super.onPause();
 		
+		mPaused = true;
 		// The listener is registered only after a successful open, and onResume opens the camera
 		// again.
 		mSensorManager.unregisterListener(this);
@@ -163,6 +165,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	private int mOpenCameraRetryCnt = 1;
+	private boolean mPaused = false;
 	private Semaphore mOpenCameraLock = new Semaphore(1, true);
 	
 	private void tryOpenCamera()
@@ -204,7 +207,15 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 					getWindow().getDecorView().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							openCamera();
+							// A retry due after onPause gives the permit back, and onResume opens the camera.
+							if (mPaused)
+							{
+								mOpenCameraLock.release();
+							}
+							else
+							{
+								openCamera();
+							}
 						}
 					}, 200);
 				}
