@@ -332,9 +332,9 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 		}
 		else
 		{
-			mIsWaitTakeing = true;
 			if (null != mFocusManager)
 			{
+				mIsWaitTakeing = true;
 				mFocusManager.take();
 			}
 		}
@@ -351,12 +351,13 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 		} else {
 			try {
 				mCamera.takePicture(this, null, this);
-				// The flags change only after takePicture returns. If it throws, mIsWaitTakeing
-				// stays true and later take() calls are refused.
+				// The flags change only after takePicture returns. If it throws, the catch below
+				// clears mIsWaitTakeing so later take() calls are not refused.
 				mIsTakeing = true;
 				mIsWaitTakeing = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				mIsWaitTakeing = false;
 				Log.e("take photo failed");
 				if (null != mTakePhotoResult) {
 					mTakePhotoResult.onTakePhotoFailed("拍照失败");
@@ -384,9 +385,15 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 		try
 		{
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
     		MediaPlayer camraSound= MediaPlayer.create(mContext, R.raw.camera_click);
     		camraSound.setVolume(volume, volume);
+    		camraSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			@Override
+    			public void onCompletion(MediaPlayer mp) {
+    				mp.release();
+    			}
+    		});
     		camraSound.start();
 		}
 		catch (Exception e)
