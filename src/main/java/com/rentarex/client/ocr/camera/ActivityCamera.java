@@ -276,7 +276,8 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 			orientation =  ORIENTATION_PORTRAIT;
 		}
 		
-		final int ori_ = orientation;
+		// From a tilted pose the hint first turns back upright, so that is the pose it records.
+		final int ori_ = mCurrentOrientation == ORIENTATION_PORTRAIT ? orientation : ORIENTATION_PORTRAIT;
 		// mCurrentOrientation changes only when the animation ends, and no new animation starts
 		// while one is running. A tilt that changes during a rotation is acted on by the next
 		// sensor event after it finishes.
@@ -460,11 +461,12 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 				Bitmap bmp = BitmapFactory.decodeFile(picturePath);
 				if (null != bmp) {
 					returnBmpResult(bmp);
+					return;
 				}
-				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Toast.makeText(getApplicationContext(), "获取照片失败，请选择其他照片重试。", Toast.LENGTH_LONG).show();
 		}
 		default:
 			break;
