@@ -205,7 +205,7 @@ public class OcrEngine
                int top1 = r1.top, bottom1 = r1.bottom;
                int top2 = r2.top, bottom2 = r2.bottom;
       
-               if(vline > top1 && vline < bottom1)
+               if(vline >= top1 && vline <= bottom1)
                {
                   //insert to horizontal line located in same vertical position
                   List<MyocrTextLineWrapper> hList = vList.get(i);
@@ -214,10 +214,9 @@ public class OcrEngine
                      r2 = j+1 == hList.size()? r1 : hList.get(j+1).mRect;
                      int left1 = r1.left, right1 = r1.right;
                      int left2 = r2.left, right2 = r2.right;
-                     // Insertion happens only after index j. A line left of every existing one is
-                     // therefore appended at the end.
-                     if(left > right1 && left < left2){
-                        hList.add(j+1, line);
+                     // The line goes before the first line that starts right of it, else at the end.
+                     if(left < left1){
+                        hList.add(j, line);
                         break;// horizontal
                      }else if(j+1== hList.size()){
                         hList.add(line);
@@ -225,13 +224,13 @@ public class OcrEngine
                      }
                   }
                   break;// vertical
-               }else if(vline > bottom1 && vline < top2
+               }else if(vline < top1 || vline > bottom1 && vline < top2
                      || i+1 == vList.size() && vline > bottom1)
                {
-                  //insert to new vertical line located between two existed vertical lines
+                  //insert to new vertical line located above the first one or between two existed vertical lines
                   List<MyocrTextLineWrapper> tmp = new LinkedList<MyocrTextLineWrapper>();
                   tmp.add(line);
-                  vList.add(i+1, tmp);
+                  vList.add(vline < top1 ? i : i+1, tmp);
                   break; // vertical
                }
             } 

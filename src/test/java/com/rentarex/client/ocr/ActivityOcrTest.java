@@ -1,10 +1,12 @@
 package com.rentarex.client.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.CameraProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -19,6 +22,10 @@ import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.mitavik.mobile.ocr4.BehindLicence;
+import com.mitavik.mobile.ocr4.RecognitionManager;
+import com.mitavik.mobile.ocr4.layout.MocrLayout;
+import com.mitavik.mobile.ocr4.layout.MocrTextBlock;
+import com.mitavik.mobile.ocr4.layout.MocrTextLine;
 import com.rentarex.client.ActivityTry;
 import com.rentarex.client.R;
 import com.rentarex.client.Screens;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /** Photo, crop and recognition on the device's camera, rendered for real (NATIVE) so tesseract reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +62,16 @@ public class ActivityOcrTest {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] photo;
+		static int busy;
 		@RealObject Camera real;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy-- > 0) {
+				throw new RuntimeException("camera in use");
+			}
+			return ShadowCamera.open();
+		}
 
 		@Implementation
 		protected Camera.Parameters getParameters() {
@@ -129,6 +147,50 @@ public class ActivityOcrTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
 		returnTo(findAnswer, ocr);
 		assertTrue(findAnswer.isFinishing());
+	}
+
+	@Test
+	public void photoTurnedWithTheScreenIsStillRecognised() throws Exception {
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mRecognitionManager", BehindLicence.manager());
+		DeviceCamera.photo = photo("Tom likes to play football");
+		ActivityFindAnswer findAnswer = Robolectric.buildActivity(ActivityFindAnswer.class).setup().get();
+		ActivityController<ActivityOcr> controller = Robolectric.buildActivity(ActivityOcr.class, shadowOf(findAnswer).getNextStartedActivity()).setup();
+		ActivityCamera camera = next(controller.get(), ActivityCamera.class);
+		camera.findViewById(R.id.btn_takePhoto).performClick();
+		Screens.until(camera::isFinishing);
+		returnTo(controller.get(), camera);
+		ActivityOcr ocr = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ocr.findViewById(R.id.btn_ok).performClick();
+		Screens.until(ocr::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+	}
+
+	@Test
+	public void cameraBusyAtFirstIsOpenedOnlyOnceTheScreenIsBack() {
+		DeviceCamera.busy = 1;
+		ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class).setup().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).hasListener(controller.get()));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(controller.get()));
+	}
+
+	@Test
+	public void aLineAboveTheFirstRowKeepsItsText() {
+		MocrTextLine lower = new MocrTextLine(new Rect(10, 100, 150, 120)), upper = new MocrTextLine(new Rect(10, 20, 150, 40));
+		lower.append("after school.");
+		upper.append("Tom likes football");
+		final MocrLayout layout = new MocrLayout();
+		for (MocrTextLine line : new MocrTextLine[] { lower, upper }) {
+			MocrTextBlock block = new MocrTextBlock();
+			block.getTextLines().add(line);
+			layout.getTextBlocks().add(block);
+		}
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mRecognitionManager", (RecognitionManager) (bitmap, callback) -> layout);
+		String text = new OcrEngine(RuntimeEnvironment.getApplication()).recognise(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), null);
+		assertEquals("Tom likes football \nafter school. \n", text);
 	}
 
 	/** From the caller on: a shot, the default crop, and recognition, until the OCR screen ends. */

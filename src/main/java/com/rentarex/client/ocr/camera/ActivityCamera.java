@@ -98,6 +98,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		Log.v("onResume");
 		super.onResume();
 
+		mPaused = false;
 		tryOpenCamera();
 		
 		MobclickAgent.onResume(this);
@@ -109,6 +110,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		Log.v("onPause");
 		super.onPause();
 		
+		mPaused = true;
 		// The listener is registered only after a successful open, and onResume opens the camera
 		// again.
 		mSensorManager.unregisterListener(this);
@@ -163,6 +165,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	private int mOpenCameraRetryCnt = 1;
+	private boolean mPaused = false;
 	private Semaphore mOpenCameraLock = new Semaphore(1, true);
 	
 	private void tryOpenCamera()
@@ -204,7 +207,15 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 					getWindow().getDecorView().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							openCamera();
+							// A retry due after onPause gives the permit back, and onResume opens the camera.
+							if (mPaused)
+							{
+								mOpenCameraLock.release();
+							}
+							else
+							{
+								openCamera();
+							}
 						}
 					}, 200);
 				}
@@ -265,7 +276,8 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 			orientation =  ORIENTATION_PORTRAIT;
 		}
 		
-		final int ori_ = orientation;
+		// From a tilted pose the hint first turns back upright, so that is the pose it records.
+		final int ori_ = mCurrentOrientation == ORIENTATION_PORTRAIT ? orientation : ORIENTATION_PORTRAIT;
 		// mCurrentOrientation changes only when the animation ends, and no new animation starts
 		// while one is running. A tilt that changes during a rotation is acted on by the next
 		// sensor event after it finishes.
@@ -449,11 +461,12 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 				Bitmap bmp = BitmapFactory.decodeFile(picturePath);
 				if (null != bmp) {
 					returnBmpResult(bmp);
+					return;
 				}
-				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Toast.makeText(getApplicationContext(), "获取照片失败，请选择其他照片重试。", Toast.LENGTH_LONG).show();
 		}
 		default:
 			break;
