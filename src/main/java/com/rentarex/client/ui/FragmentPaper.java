@@ -109,6 +109,10 @@ public class FragmentPaper extends FragmentProgressable implements
     public void onResut(boolean successed, String message, JSONObject data,
             Object tag) {
         hideProgress();
+        // the reply may come after the screen has closed
+        if (null == getActivity()) {
+            return;
+        }
 
         if (!successed) {
             showError(message);

@@ -91,6 +91,9 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 	@Override
 	public void onResut(boolean successed, String message, JSONObject data, Object tag) {
 		this.hideProgress();
+		// the reply may come after the screen has closed
+		if (null == getActivity())
+			return;
 		if (!successed)
 			Toast.makeText (getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		else

@@ -150,6 +150,9 @@ public class FragmentStatusMyMisakes extends FragmentProgressable implements Ada
 	@Override
 	public void onResut(boolean successed, String message, JSONObject data, Object tag) {
 		this.hideProgress();
+		// the reply may come after the screen has closed
+		if (null == getActivity())
+			return;
 		mPullToRefreshListView.onRefreshComplete();// mark refresh complete, so a failed pull can be retried
 		
 		// Re-enabled on any response, failure included, so the user can pull to retry. The

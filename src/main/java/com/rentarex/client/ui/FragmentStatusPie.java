@@ -98,6 +98,10 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 	public void onResut(boolean successed, String message, JSONObject data,
 			Object tag) {
 		hideProgress();
+		// the reply may come after the tab was left and its view is gone; the next resume asks again
+		if (null == getView()) {
+			return;
+		}
 		if (!successed) {
 			Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		} else {

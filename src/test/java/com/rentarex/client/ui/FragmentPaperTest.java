@@ -3,6 +3,8 @@ package com.rentarex.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import stub.Servers;
 
@@ -53,6 +58,22 @@ public class FragmentPaperTest {
 		assertEquals("听力套题二", ((TextView) row.findViewById(R.id.paper_name)).getText().toString());
 		row.findViewById(R.id.btn_buy_suit_paper).performClick();
 		assertEquals("请登录示例网站购买套题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aListReplyThatComesAfterTheScreenClosedIsDropped() throws Exception {
+		Screens.login("student", "123456", false);
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		// requests run one at a time: this holds the tab's one back until the screen has closed
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.pause().stop().destroy();
+		hold.countDown();
+		final boolean[] last = new boolean[1];
+		Qishi.instance(RuntimeEnvironment.getApplication()).getApi().getPaperList((ok, message, data, tag) -> last[0] = true);
+		Screens.until(() -> last[0]);
 	}
 
 	private static ListAdapter list(ActivityMain main) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The status tabs of the main screen against the replacement server, each with a new student of its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,39 @@ public class FragmentStatusTest {
 		Screens.until(() -> error.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.content).getVisibility());
 		assertEquals(1, ((ViewPager) screen.getView().findViewById(R.id.view_paper)).getAdapter().getCount());
+	}
+
+	@Test
+	public void repliesThatComeAfterTheirTabWasLeftAreDropped() throws Exception {
+		student("chartsleft", "i1", "A", "i2", "A", "i3", "x", "i4", "C");
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		FragmentTabHost tabs = (FragmentTabHost) main.get().findViewById(android.R.id.tabhost);
+		// each status tab asks the server, then is left before the reply comes
+		for (int tab = 3; tab <= 6; tab++)
+			tabs.setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		// replies come in the order asked, so the tabs' ones are handled once this one is
+		call(cb -> api.getStatus("chartsleft", cb));
+		assertEquals(2, drawPages(openTab(main, 4, "分布")).size());
+	}
+
+	@Test
+	public void failedRepliesThatComeAfterTheScreenClosedAreDropped() throws Exception {
+		student("chartsgone");
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		call(api::logOut);
+		// requests run one at a time: this holds the tabs' ones back until the screen has closed
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		FragmentTabHost tabs = (FragmentTabHost) main.get().findViewById(android.R.id.tabhost);
+		for (int tab = 3; tab <= 5; tab++)
+			tabs.setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.pause().stop().destroy();
+		hold.countDown();
+		final boolean[] last = new boolean[1];
+		api.getStatus("chartsgone", (ok, message, data, tag) -> last[0] = true);
+		Screens.until(() -> last[0]);
 	}
 
 	private static void pullUp(PullToRefreshListView ptr) {
