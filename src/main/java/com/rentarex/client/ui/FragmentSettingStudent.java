@@ -141,6 +141,10 @@ public class FragmentSettingStudent extends FragmentProgressable implements
     @Override
     public void onResut(boolean successed, String message, JSONObject data,
             Object tag) {
+        // the reply may come after the screen has closed
+        if (null == getActivity()) {
+            return;
+        }
 
         // The tag must be one of the Integer constants above; a null tag fails on unboxing.
         switch ((Integer) tag) {

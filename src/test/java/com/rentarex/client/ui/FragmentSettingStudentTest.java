@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSettingStudentTest {
@@ -47,5 +51,23 @@ public class FragmentSettingStudentTest {
 		Screens.until(main::isFinishing);
 		assertEquals(User.USER_ROLE_GUEST, Qishi.instance(main).getMe().role);
 		assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTeacherRequestReplyThatComesAfterTheScreenClosedIsDropped() throws Exception {
+		Screens.login("student", "123456", false);
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("设置");
+		Screens.until(() -> main.get().findViewById(R.id.btn_add_teacher) != null);
+		// requests run one at a time: this holds the request back until the screen has closed
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		((EditText) main.get().findViewById(R.id.edit_teacher_username)).setText("teacher2");
+		main.get().findViewById(R.id.btn_add_teacher).performClick();
+		main.pause().stop().destroy();
+		hold.countDown();
+		final boolean[] last = new boolean[1];
+		Qishi.instance(main.get()).getApi().getPaperList((ok, message, data, tag) -> last[0] = true);
+		Screens.until(() -> last[0]);
 	}
 }
