@@ -296,7 +296,7 @@ public class FragmentItem extends FragmentProgressable implements
 							super.onPostExecute(bmp);
 							if (bmp != null) {
 								iv.setImageBitmap(bmp);
-								Qishi.instance(getActivity()).getCache()
+								Qishi.instance(iv.getContext()).getCache()
 										.put(logoName, bmp);
 							}
 						}
