@@ -347,8 +347,8 @@ public class FragmentItem extends FragmentProgressable implements
 				}
 			}
 			// Reached when every character of this string matches the other's, e.g. "ab" against
-			// "abc"; this then sorts first.
-			return -1;
+			// "abc"; this then sorts first. Equal strings compare as equal.
+			return myString.length() == anotherString.length() ? 0 : -1;
 		}
 
 		private String getCompareString(List<String> strings) {
