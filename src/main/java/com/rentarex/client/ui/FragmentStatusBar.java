@@ -3,7 +3,7 @@ package com.rentarex.client.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +144,7 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 		this.mContentView.setVisibility(View.VISIBLE);
 		this.mErrorView.setVisibility(View.GONE);
 	}
-	public class MyPagerAdapter extends FragmentPagerAdapter{
+	public class MyPagerAdapter extends FragmentStatePagerAdapter{
 		private HashMap <String, ArrayList<Data> > mData;
 
 		public MyPagerAdapter(FragmentManager fm) {
@@ -172,6 +172,12 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 		@Override
 		public int getCount() {
 			return mData.keySet().size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are built again from the data of each setData
+			return POSITION_NONE;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.rentarex.client.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +162,7 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		getView().findViewById(R.id.error).setVisibility(View.GONE);		
 	}
 
-	public class MyPagerAdapter extends FragmentPagerAdapter {
+	public class MyPagerAdapter extends FragmentStatePagerAdapter {
 		
 		private HashMap<String, ArrayList<Data>> mData = new HashMap<String, ArrayList<Data>>();
 		
@@ -189,6 +189,12 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		@Override
 		public int getCount() {
 			return mData.keySet().size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are built again from the data of each setData
+			return POSITION_NONE;
 		}
 		
 	}

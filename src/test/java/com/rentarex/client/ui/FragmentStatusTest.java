@@ -163,6 +163,27 @@ public class FragmentStatusTest {
 	}
 
 	@Test
+	public void chartsShowTheNewCountsWhenTheScreenComesBack() throws Exception {
+		student("chartsagain", "i1", "A", "i2", "A");
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		Fragment bar = openTab(main, 3, "统计");
+		assertTrue(texts(drawPages(bar).get(0)).contains("|1|1|1|0|"));
+		call(cb -> api.checkAnswer("i2", new JSONArray().put("Z"), cb));
+		main.pause().resume();
+		call(cb -> api.getStatus("chartsagain", cb));
+		String all = texts(drawPages(bar).get(0));
+		assertTrue(all, all.contains("|现在完…|一般过…|2|1|1|1|"));
+
+		Fragment pie = openTab(main, 4, "分布");
+		assertTrue(texts(drawPages(pie).get(0)).contains(" 50%|"));
+		call(cb -> api.checkAnswer("i1", new JSONArray().put("A"), cb));
+		main.pause().resume();
+		call(cb -> api.getStatus("chartsagain", cb));
+		all = texts(drawPages(pie).get(0));
+		assertTrue(all, all.contains(" 66%|") || all.contains(" 67%|"));
+	}
+
+	@Test
 	public void repliesThatComeAfterTheirTabWasLeftAreDropped() throws Exception {
 		student("chartsleft", "i1", "A", "i2", "A", "i3", "x", "i4", "C");
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
