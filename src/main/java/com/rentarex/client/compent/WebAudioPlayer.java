@@ -286,9 +286,9 @@ public class WebAudioPlayer extends RelativeLayout
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Returns the player to idle so the next _play() can set the data source again.
+        mediaPlayer.stop();
         mediaPlayer.reset();
         mBtnPlayControl.setBackgroundResource(R.drawable.img_play_on);
-        mediaPlayer.stop();
         mSeekBar.setProgress(0);
         mInfoTextView.setVisibility(View.GONE);
         mState = PLAYER_STATE_STOP;
@@ -304,5 +304,16 @@ public class WebAudioPlayer extends RelativeLayout
         }
         // Returning false reports the event as unhandled. Other info codes are ignored.
         return false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the screen for good: the player's native resources are freed, and every action
+        // above becomes a no-op.
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
