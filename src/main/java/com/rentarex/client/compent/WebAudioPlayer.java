@@ -234,7 +234,8 @@ public class WebAudioPlayer extends RelativeLayout
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // Progress is the current position against a maximum equal to the duration. For example,
         // 65000 of 180000 ms puts the bar at about 36%.
-        this.mPlayPosission = mp.getCurrentPosition();
+        if (PLAYER_STATE_PAUSE != mState)
+            this.mPlayPosission = mp.getCurrentPosition();
         mSeekBar.setProgress(this.mPlayPosission);
         if(PLAYER_STATE_PLAY == mState)
             mInfoTextView.setVisibility(View.VISIBLE);
