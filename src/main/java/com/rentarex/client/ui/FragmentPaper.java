@@ -135,7 +135,7 @@ public class FragmentPaper extends FragmentProgressable implements
                 for (int i = 0; i < list.length(); ++i) {
                     JSONObject paper = list.optJSONObject(i);
                     if (paper == null) {
-                        return;
+                        continue;
                     }
 
                     // A paper without a "done" field counts as done here, so it does not raise the
