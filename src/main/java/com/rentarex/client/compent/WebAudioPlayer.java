@@ -258,7 +258,9 @@ public class WebAudioPlayer extends RelativeLayout
         case PLAYER_STATE_PLAY:
         {
             int position = seekBar.getProgress(); 
-            mediaPlayer.seekTo(position); 
+            // Still preparing: there is nothing to seek in yet.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.seekTo(position); 
         }
             break;
         case PLAYER_STATE_PAUSE:
