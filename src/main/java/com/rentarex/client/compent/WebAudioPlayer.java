@@ -234,7 +234,8 @@ public class WebAudioPlayer extends RelativeLayout
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // Progress is the current position against a maximum equal to the duration. For example,
         // 65000 of 180000 ms puts the bar at about 36%.
-        this.mPlayPosission = mp.getCurrentPosition();
+        if (PLAYER_STATE_PAUSE != mState)
+            this.mPlayPosission = mp.getCurrentPosition();
         mSeekBar.setProgress(this.mPlayPosission);
         if(PLAYER_STATE_PLAY == mState)
             mInfoTextView.setVisibility(View.VISIBLE);
@@ -257,7 +258,9 @@ public class WebAudioPlayer extends RelativeLayout
         case PLAYER_STATE_PLAY:
         {
             int position = seekBar.getProgress(); 
-            mediaPlayer.seekTo(position); 
+            // Still preparing: there is nothing to seek in yet.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.seekTo(position); 
         }
             break;
         case PLAYER_STATE_PAUSE:
@@ -286,9 +289,9 @@ public class WebAudioPlayer extends RelativeLayout
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Returns the player to idle so the next _play() can set the data source again.
+        mediaPlayer.stop();
         mediaPlayer.reset();
         mBtnPlayControl.setBackgroundResource(R.drawable.img_play_on);
-        mediaPlayer.stop();
         mSeekBar.setProgress(0);
         mInfoTextView.setVisibility(View.GONE);
         mState = PLAYER_STATE_STOP;
@@ -304,5 +307,16 @@ public class WebAudioPlayer extends RelativeLayout
         }
         // Returning false reports the event as unhandled. Other info codes are ignored.
         return false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the screen for good: the player's native resources are freed, and every action
+        // above becomes a no-op.
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

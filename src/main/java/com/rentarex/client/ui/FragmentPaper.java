@@ -109,6 +109,10 @@ public class FragmentPaper extends FragmentProgressable implements
     public void onResut(boolean successed, String message, JSONObject data,
             Object tag) {
         hideProgress();
+        // the reply may come after the screen has closed
+        if (null == getActivity()) {
+            return;
+        }
 
         if (!successed) {
             showError(message);
@@ -131,7 +135,7 @@ public class FragmentPaper extends FragmentProgressable implements
                 for (int i = 0; i < list.length(); ++i) {
                     JSONObject paper = list.optJSONObject(i);
                     if (paper == null) {
-                        return;
+                        continue;
                     }
 
                     // A paper without a "done" field counts as done here, so it does not raise the

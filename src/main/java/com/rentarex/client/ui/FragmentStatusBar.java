@@ -3,7 +3,7 @@ package com.rentarex.client.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +91,9 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 	@Override
 	public void onResut(boolean successed, String message, JSONObject data, Object tag) {
 		this.hideProgress();
+		// the reply may come after the screen has closed
+		if (null == getActivity())
+			return;
 		if (!successed)
 			Toast.makeText (getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		else
@@ -141,7 +144,7 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 		this.mContentView.setVisibility(View.VISIBLE);
 		this.mErrorView.setVisibility(View.GONE);
 	}
-	public class MyPagerAdapter extends FragmentPagerAdapter{
+	public class MyPagerAdapter extends FragmentStatePagerAdapter{
 		private HashMap <String, ArrayList<Data> > mData;
 
 		public MyPagerAdapter(FragmentManager fm) {
@@ -169,6 +172,12 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 		@Override
 		public int getCount() {
 			return mData.keySet().size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are built again from the data of each setData
+			return POSITION_NONE;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.rentarex.client.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +98,10 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 	public void onResut(boolean successed, String message, JSONObject data,
 			Object tag) {
 		hideProgress();
+		// the reply may come after the tab was left and its view is gone; the next resume asks again
+		if (null == getView()) {
+			return;
+		}
 		if (!successed) {
 			Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		} else {
@@ -158,7 +162,7 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		getView().findViewById(R.id.error).setVisibility(View.GONE);		
 	}
 
-	public class MyPagerAdapter extends FragmentPagerAdapter {
+	public class MyPagerAdapter extends FragmentStatePagerAdapter {
 		
 		private HashMap<String, ArrayList<Data>> mData = new HashMap<String, ArrayList<Data>>();
 		
@@ -185,6 +189,12 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		@Override
 		public int getCount() {
 			return mData.keySet().size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are built again from the data of each setData
+			return POSITION_NONE;
 		}
 		
 	}
