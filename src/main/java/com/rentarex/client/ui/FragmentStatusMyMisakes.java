@@ -194,7 +194,7 @@ public class FragmentStatusMyMisakes extends FragmentProgressable implements Ada
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		JSONObject mistake = mAdapter.getItem(position);
+		JSONObject mistake = (JSONObject) parent.getItemAtPosition(position);// counts any header the list holds
 		
 		String itemId = mistake.optString("item_id");
 		if (null == itemId || itemId.length() == 0) {
