@@ -81,6 +81,7 @@ public class ProgressSpin extends BaseProgress {
 			}
 			// 画进度线
 			canvas.drawArc(rect, -90, currentAngle, true, mPaintForeground);
+			mLastAngle = currentAngle;
 		}
 		// 刷新界面
 		if (needRepaint) {
