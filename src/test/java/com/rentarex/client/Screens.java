@@ -2,10 +2,12 @@ package com.rentarex.client;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ public class Screens {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		assertTrue(cond.call());
+	}
+
+	/** Holds back the app's requests, which run one at a time, until the returned latch is counted down. */
+	public static CountDownLatch hold() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		return hold;
 	}
 
 	/** Signs in through the login screen and returns it, finished or not. */

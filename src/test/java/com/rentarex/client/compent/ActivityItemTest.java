@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,20 +66,14 @@ public class ActivityItemTest {
 	public void aBookLogoThatComesAfterTheScreenClosedIsStillCached() throws Exception {
 		Screens.login("student", "123456", false);
 		// requests run one at a time: the item's one goes between these two, the logo's after them
-		CountDownLatch first = hold(), logo;
+		CountDownLatch first = Screens.hold(), logo;
 		ActivityController<ActivityItem> item = Robolectric.buildActivity(ActivityItem.class, new Intent().putExtra("id", "i1")).setup();
-		logo = hold();
+		logo = Screens.hold();
 		first.countDown();
 		Screens.until(() -> item.get().findViewById(R.id.item_content).isShown());
 		item.pause().stop().destroy();
 		logo.countDown();
 		Qishi app = (Qishi) RuntimeEnvironment.getApplication();
 		Screens.until(() -> app.getCache().getBitmap("book.png") != null);
-	}
-
-	private static CountDownLatch hold() {
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
-		return hold;
 	}
 }

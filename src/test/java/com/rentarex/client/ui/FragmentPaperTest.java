@@ -3,7 +3,6 @@ package com.rentarex.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -65,8 +64,7 @@ public class FragmentPaperTest {
 		Screens.login("student", "123456", false);
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
 		// requests run one at a time: this holds the tab's one back until the screen has closed
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		CountDownLatch hold = Screens.hold();
 		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.pause().stop().destroy();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -60,8 +59,7 @@ public class FragmentSettingStudentTest {
 		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("设置");
 		Screens.until(() -> main.get().findViewById(R.id.btn_add_teacher) != null);
 		// requests run one at a time: this holds the request back until the screen has closed
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		CountDownLatch hold = Screens.hold();
 		((EditText) main.get().findViewById(R.id.edit_teacher_username)).setText("teacher2");
 		main.get().findViewById(R.id.btn_add_teacher).performClick();
 		main.pause().stop().destroy();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -203,8 +202,7 @@ public class FragmentStatusTest {
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
 		call(api::logOut);
 		// requests run one at a time: this holds the tabs' ones back until the screen has closed
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		CountDownLatch hold = Screens.hold();
 		FragmentTabHost tabs = (FragmentTabHost) main.get().findViewById(android.R.id.tabhost);
 		for (int tab = 3; tab <= 5; tab++)
 			tabs.setCurrentTab(tab);
