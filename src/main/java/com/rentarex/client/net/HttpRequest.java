@@ -489,7 +489,7 @@ public class HttpRequest {
 				Set<String> keys = mParms.keySet();
 				Iterator<String> i = keys.iterator();
 				while (i.hasNext()) {
-					String key = (String) i.next();
+					String key = i.next();
 					pairs.add(new BasicNameValuePair(key, mParms.get(key)));
 				}
 			}

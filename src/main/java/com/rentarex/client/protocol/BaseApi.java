@@ -60,8 +60,8 @@ public class BaseApi {
             Iterator<Map.Entry<String, String>> iter = mTask.params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
-                String key = (String) entry.getKey();
-                String val = (String) entry.getValue();
+                String key = entry.getKey();
+                String val = entry.getValue();
                 request.addStringParm(key, val);
             }
 
