@@ -67,8 +67,8 @@ public class HttpRequest {
 		 * excute passes 0, 0, the bytes read so far, and the entity's content length in the last
 		 * slot.
 		 */
-		abstract void OnProcess(int sent, int contentlength, int _curlen,
-				int conntime);
+		abstract void OnProcess(int uploadCur, int uploadTotal, int downCur,
+				int downTotal);
 	}
 
 	private DefaultHttpClient mHttpClient = null;
