@@ -52,7 +52,7 @@ public class ActivityFlash extends Activity implements BaseApi.ApiCallback
 			Qishi.instance( this ).setUser( user );
 			
 			// role 2 is a student account
-			if( 2 != user.role )
+			if( User.USER_ROLE_STUDENT != user.role )
 			{
 				Statistics.event( "who_iam_need_login" );
 				

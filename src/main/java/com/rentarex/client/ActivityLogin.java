@@ -154,7 +154,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 		{
 			User user = User.parseUser( result_data );
 			// only student accounts (role 2) may log in
-			if( 2 != user.role ){
+			if( User.USER_ROLE_STUDENT != user.role ){
                 Statistics.event( "login_failed" );
 				
 				Toast.makeText( getApplicationContext(), "请使用学生账号登陆", Toast.LENGTH_LONG ).show();
