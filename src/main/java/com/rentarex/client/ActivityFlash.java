@@ -114,7 +114,7 @@ public class ActivityFlash extends Activity implements BaseApi.ApiCallback
 		mIsShowing = true;
 		
 		
-		SharedPreferences flag_exited = getSharedPreferences( "exited", 0 );
+		SharedPreferences flag_exited = getSharedPreferences( "exited", Context.MODE_PRIVATE );
 		
 		if( false == flag_exited.getBoolean( "exited", false ) )
 		{
@@ -127,7 +127,7 @@ public class ActivityFlash extends Activity implements BaseApi.ApiCallback
 		{
 			Statistics.event( "clear_activity_stack" );
 			
-			flag_exited = getSharedPreferences( "exited", 0 );
+			flag_exited = getSharedPreferences( "exited", Context.MODE_PRIVATE );
 			flag_exited.edit().putBoolean( "exited", false ).commit();
 			
 			finish();

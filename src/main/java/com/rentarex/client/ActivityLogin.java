@@ -203,7 +203,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 		
 		if( (keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) )
 		{
-			SharedPreferences flag_exited = getSharedPreferences( "exited", 0 );
+			SharedPreferences flag_exited = getSharedPreferences( "exited", Context.MODE_PRIVATE );
 			flag_exited.edit().putBoolean( "exited", true ).commit();
 			
 			finish();
@@ -245,7 +245,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 	
 	private void clearLoginInfo( )
 	{
-		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", 0 );
+		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", Context.MODE_PRIVATE );
 		SharedPreferences.Editor prefsWriter = loginInfo.edit( );
 		prefsWriter.clear();
 		prefsWriter.commit();
@@ -256,7 +256,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 		final String userName = mEditUserName.getText( ).toString( );
 		final String userPswd = mEditUserPswd.getText( ).toString( );
 		
-		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", 0 );
+		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", Context.MODE_PRIVATE );
 		SharedPreferences.Editor prefsWriter = loginInfo.edit( );
 		prefsWriter.putString( "userName", userName );
 		prefsWriter.putString( "userPswd", Base64.encodeToString( userPswd.getBytes(), 0));
@@ -265,7 +265,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 	
 	private void loadLoginInfo( )
 	{
-		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", 0 );
+		SharedPreferences loginInfo = getSharedPreferences( "loginInfo", Context.MODE_PRIVATE );
 		String userName = loginInfo.getString( "userName", null );
 		String userPswd = loginInfo.getString( "userPswd", null );
 		
@@ -292,7 +292,7 @@ public class ActivityLogin extends Activity implements BaseApi.ApiCallback, View
 	@Override
 	public void exit_app()
 	{
-		SharedPreferences flag_exited = getSharedPreferences( "exited", 0 );
+		SharedPreferences flag_exited = getSharedPreferences( "exited", Context.MODE_PRIVATE );
 		flag_exited.edit().putBoolean( "exited", true ).commit();
 		
 		Process.killProcess(Process.myPid());

@@ -171,7 +171,7 @@ public class ActivityMain extends BaseActivity implements TabHost.OnTabChangeLis
 				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_LONG).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
-				SharedPreferences pref = getSharedPreferences("exited", 0);
+				SharedPreferences pref = getSharedPreferences("exited", Context.MODE_PRIVATE);
 				pref.edit().putBoolean("exited", true).commit();
 				finish();
 			}
@@ -207,7 +207,7 @@ public class ActivityMain extends BaseActivity implements TabHost.OnTabChangeLis
 	@Override
 	public void exit_app() {
 		// mark the app as exited, then kill the process
-		SharedPreferences pref = getSharedPreferences("exited", 0);
+		SharedPreferences pref = getSharedPreferences("exited", Context.MODE_PRIVATE);
 		pref.edit().putBoolean("exited", true).commit();
 		// commit() writes before it returns, so the flag is saved before the process is killed.
 		android.os.Process.killProcess(android.os.Process.myPid());
