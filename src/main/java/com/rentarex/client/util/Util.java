@@ -439,7 +439,7 @@ public class Util
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         // getSize needs API 13. Older devices use getWidth and getHeight.
-        if (13 <= android.os.Build.VERSION.SDK_INT)
+        if (android.os.Build.VERSION_CODES.HONEYCOMB_MR2 <= android.os.Build.VERSION.SDK_INT)
         {
             display.getSize(size);
         }
