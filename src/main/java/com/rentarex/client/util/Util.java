@@ -380,10 +380,10 @@ public class Util
         // Accepts text only if at least 20% of its non-blank characters fall in words and it has
         // more than three words. "the quick brown fox" fails because only "quick" and "brown"
         // count.
-        return !(0.2f > getWowdCharacterRatio(str)) && 3 < getWords(str).size();
+        return !(0.2f > getWordCharacterRatio(str)) && 3 < getWords(str).size();
     }
     
-    private static float getWowdCharacterRatio(String str)
+    private static float getWordCharacterRatio(String str)
     {
         if (str.length() == 0)
         {
