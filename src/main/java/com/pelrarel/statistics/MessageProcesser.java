@@ -101,7 +101,7 @@ public class MessageProcesser implements MessageManager.OnNewMessageCallback{
         // a failure to retry.
         int ret = ERROR_TAG_EXCEPTION;
 
-        HttpRequest req = new HttpRequest(mContext, msg.url, 2);
+        HttpRequest req = new HttpRequest(mContext, msg.url, HttpRequest.HTTP_METHOD_POST);
         boolean r = attachMessageParams(req, msg.message);
 
         if (!r) {

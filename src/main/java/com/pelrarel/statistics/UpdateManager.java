@@ -91,7 +91,7 @@ public class UpdateManager {
 		@Override
 		protected JSONObject doInBackground(String...params) {			
 		
-			HttpRequest req = new HttpRequest(mContext, Common.API_URL_UPDATE, 2);
+			HttpRequest req = new HttpRequest(mContext, Common.API_URL_UPDATE, HttpRequest.HTTP_METHOD_POST);
 			
 			// 参数
 			req.addStringParm("uid", Util.getUid(mContext));
@@ -291,7 +291,7 @@ public class UpdateManager {
 		protected Boolean doInBackground(String... params) {			
 									
 			String url = params[0];
-			HttpRequest req = new HttpRequest(mContext, url, 1, new HttpRequest.ProcessListener() {
+			HttpRequest req = new HttpRequest(mContext, url, HttpRequest.HTTP_METHOD_GET, new HttpRequest.ProcessListener() {
 				
 				@Override
 				public void OnProcess(int upload_cur, int upload_total, int down_cur, int down_total) {

@@ -155,7 +155,7 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 			// 如果缓存里面没有此图片
 			if (bitmap == null) {
 				// 开始http请求进行请求图片
-				HttpRequest request = new HttpRequest(getContext(), params[0], 1, new HttpRequest.ProcessListener() {
+				HttpRequest request = new HttpRequest(getContext(), params[0], HttpRequest.HTTP_METHOD_GET, new HttpRequest.ProcessListener() {
 					@Override
 					public void OnProcess(int uploadCur, int uploadTotal, int downdCur, int downdTotal) {
 						// Progress is sent as a whole percentage; 512 of 2048 gives 25, 0 while the total is unknown.
