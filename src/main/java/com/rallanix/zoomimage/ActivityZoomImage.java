@@ -108,7 +108,7 @@ public class ActivityZoomImage extends BaseActivity{
                 if (bmp != null) {
                     // Only a successfully downloaded bitmap is stored, so a failed download is
                     // retried from the network next time.
-                    cache.put(url, bmp, -1702967296, 4);
+                    cache.put(url, bmp, -1702967296, Cache.CACHE_SAVE_TYPE_STORAGE);
                 }
             }
 

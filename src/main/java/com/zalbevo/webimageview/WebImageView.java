@@ -165,7 +165,7 @@ public class WebImageView extends ViewGroup implements View.OnClickListener {
 				bitmap = request.excuteForBitmap();
 				// 将下载的图片储存在缓存里面
 				if(bitmap != null){
-					cache.put(url, bitmap, -1702967296, 4);
+					cache.put(url, bitmap, -1702967296, Cache.CACHE_SAVE_TYPE_STORAGE);
 				}
 			}
 			// Null covers both a cache miss with a failed download and any null from the request.
