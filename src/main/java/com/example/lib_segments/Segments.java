@@ -31,7 +31,7 @@ public class Segments extends RadioGroup implements RadioGroup.OnCheckedChangeLi
         final TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.segments);
         // Reads the first attribute of the segments styleable. -1 means no menu was given, so the
         // group stays empty.
-        int menuId = tArray.getResourceId(0, -1);
+        int menuId = tArray.getResourceId(R.styleable.segments_segmentslist, -1);
         if (-1 != menuId)
         {
             setSegmentList(menuId);
