@@ -100,7 +100,7 @@ public class StatisticsImp {
      * front and is sent before the message that failed.
      */
     public void register() {
-        TelephonyManager telManager = (TelephonyManager) (TelephonyManager) mContext
+        TelephonyManager telManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         WifiManager wifimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -114,7 +114,6 @@ public class StatisticsImp {
             data.put("platform", "android");
             data.put("language", Locale.getDefault().getLanguage());
             data.put("resolution", metrics.widthPixels + "x" + metrics.heightPixels);
-            new Build();
             data.put("modulename", Build.PRODUCT);
             data.put("devicename", Build.MANUFACTURER + " " + Build.MODEL);
             // True whenever the location service exists, whether or not a position is known.
@@ -152,7 +151,6 @@ public class StatisticsImp {
         if (stacktrace != null) {
             try {
                 JSONObject data = getDefaultJsonData();
-                new Build();
                 data.put("stacktrace", stacktrace);
                 data.put("activity", Util.getActivityName(mContext));
                 data.put("os_version", Build.VERSION.RELEASE);
