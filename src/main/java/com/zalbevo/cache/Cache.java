@@ -581,10 +581,10 @@ public class Cache {
         public int option;
         public long outtime;
 
-        public StringData(String data, int oup, long out){
+        public StringData(String data, int option, long outtime){
             this.data = data;
-            this.option = oup;
-            this.outtime = out;
+            this.option = option;
+            this.outtime = outtime;
         }
     }
 
@@ -593,10 +593,10 @@ public class Cache {
         public int option;
         public long outtime;
 
-        public BinaryData(byte[] data, int oup, long out){
+        public BinaryData(byte[] data, int option, long outtime){
             this.data = data;
-            this.option = oup;
-            this.outtime = out;
+            this.option = option;
+            this.outtime = outtime;
         }
     }
 
