@@ -60,10 +60,10 @@ public class MessageManager extends HandlerThread {
             try {
                 JSONObject data = new JSONObject(json);
 
-                String tmp = data.getString("url");
+                String url = data.getString("url");
                 JSONObject msgObj = data.getJSONObject("msg");
                 long t = data.getLong("time");
-                msg = new Message(msgObj, tmp);
+                msg = new Message(msgObj, url);
                 msg.time = t;
             } catch (Exception e) {
                 e.printStackTrace();
