@@ -73,7 +73,7 @@ public class ActivityFindAnswer extends BaseActivity {
 					startActivityForResult(intent, REQUEST_CODE_OCR_FAILED);
 				}
 
-			} else if (1 == resultCode) {
+			} else if (RESULT_FIRST_USER == resultCode) {
 				// the OCR screen asked for another attempt
 				Log.e("restart find answer & recognise");
 

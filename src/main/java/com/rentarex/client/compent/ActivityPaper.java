@@ -72,7 +72,7 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 			
 			// Uses this activity's own preferences, so the flip tip appears only on the first
 			// open.
-			SharedPreferences pref = getPreferences(0);
+			SharedPreferences pref = getPreferences(MODE_PRIVATE);
 			if (!pref.getBoolean("has_show_flip_tip", false)) {
 				Intent intent = new Intent(this, DialogFlipTip.class);
 				startActivity(intent);

@@ -62,7 +62,7 @@ public class ActivityPaperReview extends FlipActivity implements BaseApi.ApiCall
 
 		// The flip tip appears only once. The flag goes into this activity's preferences right
 		// after the dialog starts.
-		SharedPreferences pref = getPreferences(0);
+		SharedPreferences pref = getPreferences(MODE_PRIVATE);
 		final String TIP = "has_show_flip_tip";
 		if (pref.getBoolean(TIP, false) == false) {
 			Intent intent = new Intent(this, DialogFlipTip.class);

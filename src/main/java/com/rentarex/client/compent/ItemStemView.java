@@ -31,8 +31,7 @@ public class ItemStemView extends LinearLayout {
 			 if (i<stems.length-1){
 				 stem_view.setPadding(0, 0,0,(int) getResources().getDimension(R.dimen.item_stem_section_padding_bottom));
 			 }
-			 // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-			 addView(stem_view,-1,-2);
+			 addView(stem_view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		 }
 	}
 }

@@ -43,7 +43,7 @@ public class QuestionImpersonality extends Question implements Options.OptionSel
             mIndexVeiw = (ItemTextView) questionItem.findViewById(R.id.number_title);
             mQuestionView = (ItemTextView) questionItem.findViewById(R.id.question);
             mOptionView = (Options) questionItem.findViewById(R.id.options);
-            addView(questionItem, -1, -1);
+            addView(questionItem, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         // Clearing the data first makes each Options setter below skip its rebuild. The single

@@ -45,7 +45,7 @@ public class QuestionSubjectivity extends Question implements View.OnFocusChange
             mAnswerEdit.setOnFocusChangeListener(this);
 
             // Fills the width and wraps the height of the content.
-            addView(questionItem, -1, -2);
+            addView(questionItem, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
 
         if(true == mIsPreview) {
@@ -131,7 +131,7 @@ public class QuestionSubjectivity extends Question implements View.OnFocusChange
         return getAnswer().trim();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // The global layout listener is registered only while the box has focus. Removal uses the
@@ -140,7 +140,7 @@ public class QuestionSubjectivity extends Question implements View.OnFocusChange
             mAnswerEdit.getViewTreeObserver().addOnGlobalLayoutListener(this);  
         }  
         else {
-            if(16 <= Build.VERSION.SDK_INT) {
+            if(Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
                 mAnswerEdit.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 mAnswerEdit.getViewTreeObserver().removeGlobalOnLayoutListener(this);
