@@ -135,7 +135,7 @@ public class URLImageParser implements Html.ImageGetter {
                     Cache cache = new Cache(mContext);
                     // Only decoded bitmaps are cached, so a failed URL is fetched again on the
                     // next getDrawable.
-                    cache.put(mUrl, bitmap, -1702967296, 4);
+                    cache.put(mUrl, bitmap, -1702967296, Cache.CACHE_SAVE_TYPE_STORAGE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

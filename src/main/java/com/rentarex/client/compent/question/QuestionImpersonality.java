@@ -25,14 +25,14 @@ public class QuestionImpersonality extends Question implements Options.OptionSel
     public String getAnswer() {
         int answer = mOptionView.getAnswer();
         // Returns "" when nothing is selected, otherwise the index, e.g. "2".
-        return (-1 == mOptionView.getAnswer() ? "" : String.valueOf(answer));
+        return (Options.SELECT_NONE == mOptionView.getAnswer() ? "" : String.valueOf(answer));
     }
 
     @Override
     public String getDecorAnswer() {
         int answer = mOptionView.getAnswer();
         // Returns the text of the selected entry in "opts", not its index.
-        return (-1 == mOptionView.getAnswer() ? "" : mData.optJSONArray("opts").optString(answer));
+        return (Options.SELECT_NONE == mOptionView.getAnswer() ? "" : mData.optJSONArray("opts").optString(answer));
     }
 
     @Override
@@ -93,14 +93,14 @@ public class QuestionImpersonality extends Question implements Options.OptionSel
         if(true == mShowAnswer && true != mIsPreview) {
             mOptionView.setAnswer(parseAnswer(mAnswer));
         } else {
-            mOptionView.setAnswer(-1);
+            mOptionView.setAnswer(Options.SELECT_NONE);
         }
 
         // 错误答案设置
         if(true == mShowErrorAnswer && true != mIsPreview) {
             mOptionView.setErrorAnswer(parseAnswer(mErrorAnswer));
         } else {
-            mOptionView.setErrorAnswer(-1);
+            mOptionView.setErrorAnswer(Options.SELECT_NONE);
         }
 
         // 编辑答案设置
