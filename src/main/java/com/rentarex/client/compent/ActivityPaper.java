@@ -137,9 +137,7 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 		case API_TAG_GET_PAPER:
 			if (true == successed) {
     			try {
-					JSONArray d = data.optJSONArray("items");
-					JSONObject s = data.optJSONObject("tmp_save");
-					prepareData(d, s);
+					prepareData(data.optJSONArray("items"), data.optJSONObject("tmp_save"));
 					showItem(SLIP_STYLE_NONE);
 					
 					updateOperateMenuBtns();

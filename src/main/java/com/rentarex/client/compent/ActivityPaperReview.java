@@ -81,8 +81,7 @@ public class ActivityPaperReview extends FlipActivity implements BaseApi.ApiCall
 				try {
 					// A missing "items" array gives null, and prepareData then throws. The catch
 					// below shows a toast and closes the screen.
-					JSONArray d = data.optJSONArray("items");
-					prepareData(d);
+					prepareData(data.optJSONArray("items"));
 					mCurrentItem = 0;
 					showCurrent();
 

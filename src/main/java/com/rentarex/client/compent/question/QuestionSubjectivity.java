@@ -179,7 +179,7 @@ public class QuestionSubjectivity extends Question implements View.OnFocusChange
         // 1080x1000 gives 1.08 and does not.
         final float rate = r.width() * 1.0f / r.height();  
 
-        if ((float) rate < 0.9f) {  
+        if (rate < 0.9f) {  
             if(false == mAnswerEdit.getText().toString().equals(mEditAnswer)) {
                 mEditAnswer = mAnswerEdit.getText().toString();
                 if(null != mQuestionAnswerChangeLinstener) {
