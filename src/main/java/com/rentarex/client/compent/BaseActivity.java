@@ -98,8 +98,8 @@ public class BaseActivity extends ActionBarActivity implements ViewTreeObserver.
 		// it.
 		mMenuContenterList.removeAllViews();
 		Menu menu = new MenuBuilder(this);
-		MenuInflater ll = new MenuInflater(this);
-		ll.inflate(menuId, menu);
+		MenuInflater inflater = new MenuInflater(this);
+		inflater.inflate(menuId, menu);
 
 		for (int i = 0; i < menu.size(); i++) {
 			final MenuItem mi = menu.getItem(i);
