@@ -310,10 +310,10 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 		}
 	}
 	
-	private void prepareData(JSONArray data_, JSONObject tmpSave) throws JSONException {
+	private void prepareData(JSONArray groups, JSONObject tmpSave) throws JSONException {
 		mItems.clear();
-		for (int k = 0; k < data_.length(); k++) {
-			JSONArray items = data_.getJSONArray(k);
+		for (int k = 0; k < groups.length(); k++) {
+			JSONArray items = groups.getJSONArray(k);
 			
 			// A group whose first item has type 1 becomes one merged page. A missing type counts
 			// as 1. Any other group gives one page per item.
