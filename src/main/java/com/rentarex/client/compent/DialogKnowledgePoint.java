@@ -92,10 +92,10 @@ public class DialogKnowledgePoint extends Activity implements  BaseApi.ApiCallba
 				}
 				
 				// Path names keep their array order for the current-point view.
-				JSONArray kpdata = data.getJSONArray("path");
+				JSONArray path = data.getJSONArray("path");
 				ArrayList<String> kpData = new ArrayList<String>();
-				for (int k=0; k< kpdata.length(); k++){
-					JSONObject kp = kpdata.getJSONObject(k);
+				for (int k=0; k< path.length(); k++){
+					JSONObject kp = path.getJSONObject(k);
 					String name = kp.getString("name");
 					kpData.add(name);
 				}
@@ -113,14 +113,14 @@ public class DialogKnowledgePoint extends Activity implements  BaseApi.ApiCallba
 					// entry.
 					for (int i=0; i< related_kps.length(); i++){
 						 JSONArray related_kp = related_kps.getJSONArray(i);
-							ArrayList<String> data_ = new ArrayList<String>();
+							ArrayList<String> names = new ArrayList<String>();
 							for (int k=0; k< related_kp.length(); k++){
 								JSONObject kp = related_kp.getJSONObject(k);
 								String name = kp.getString("name");
-								data_.add(name);
+								names.add(name);
 							}
 							KnowledgePoints view = new KnowledgePoints(this, null);
-							view.setData(data_);
+							view.setData(names);
 							mRelatedKnowledgePoints .addView(view);
 					}
 				}
