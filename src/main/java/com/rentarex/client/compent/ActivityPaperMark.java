@@ -124,11 +124,11 @@ public class ActivityPaperMark extends BaseActivity implements BaseApi.ApiCallba
 						tmp.add(j);
 					}
 				}
-				Integer[] k = tmp.toArray(new Integer[0]);
+				Integer[] selected = tmp.toArray(new Integer[0]);
 				
 				mSingleAnswerSelector = new ItemNumSelector(this);
 				mSingleAnswerSelector.setItemCount(itemDatas.length());
-				mSingleAnswerSelector.setSelected(k);
+				mSingleAnswerSelector.setSelected(selected);
 				mContenter.addView(mSingleAnswerSelector);
 				
 				// A null placeholder keeps mAnswerSelectors in the same order as the digest
@@ -154,11 +154,11 @@ public class ActivityPaperMark extends BaseActivity implements BaseApi.ApiCallba
 					for (int k = 0; err != null && k < err.length(); k++) {
 						tmp.add(err.optInt(k));
 					}
-					Integer[] k = tmp.toArray(new Integer[0]);
+					Integer[] selected = tmp.toArray(new Integer[0]);
 					
 					ItemNumSelector selector = new ItemNumSelector(this);
 					selector.setItemCount(itemData.optInt("count"));
-					selector.setSelected(k);
+					selector.setSelected(selected);
 					mContenter.addView(selector);
 					selectors[j] = selector;
 				}
