@@ -72,7 +72,7 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 			
 			// Uses this activity's own preferences, so the flip tip appears only on the first
 			// open.
-			SharedPreferences pref = getPreferences(0);
+			SharedPreferences pref = getPreferences(MODE_PRIVATE);
 			if (!pref.getBoolean("has_show_flip_tip", false)) {
 				Intent intent = new Intent(this, DialogFlipTip.class);
 				startActivity(intent);
@@ -137,9 +137,7 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 		case API_TAG_GET_PAPER:
 			if (true == successed) {
     			try {
-					JSONArray d = data.optJSONArray("items");
-					JSONObject s = data.optJSONObject("tmp_save");
-					prepareData(d, s);
+					prepareData(data.optJSONArray("items"), data.optJSONObject("tmp_save"));
 					showItem(SLIP_STYLE_NONE);
 					
 					updateOperateMenuBtns();
@@ -312,10 +310,10 @@ public class ActivityPaper extends FlipActivity implements BaseApi.ApiCallback, 
 		}
 	}
 	
-	private void prepareData(JSONArray data_, JSONObject tmpSave) throws JSONException {
+	private void prepareData(JSONArray groups, JSONObject tmpSave) throws JSONException {
 		mItems.clear();
-		for (int k = 0; k < data_.length(); k++) {
-			JSONArray items = data_.getJSONArray(k);
+		for (int k = 0; k < groups.length(); k++) {
+			JSONArray items = groups.getJSONArray(k);
 			
 			// A group whose first item has type 1 becomes one merged page. A missing type counts
 			// as 1. Any other group gives one page per item.

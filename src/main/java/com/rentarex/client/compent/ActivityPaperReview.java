@@ -62,7 +62,7 @@ public class ActivityPaperReview extends FlipActivity implements BaseApi.ApiCall
 
 		// The flip tip appears only once. The flag goes into this activity's preferences right
 		// after the dialog starts.
-		SharedPreferences pref = getPreferences(0);
+		SharedPreferences pref = getPreferences(MODE_PRIVATE);
 		final String TIP = "has_show_flip_tip";
 		if (pref.getBoolean(TIP, false) == false) {
 			Intent intent = new Intent(this, DialogFlipTip.class);
@@ -81,8 +81,7 @@ public class ActivityPaperReview extends FlipActivity implements BaseApi.ApiCall
 				try {
 					// A missing "items" array gives null, and prepareData then throws. The catch
 					// below shows a toast and closes the screen.
-					JSONArray d = data.optJSONArray("items");
-					prepareData(d);
+					prepareData(data.optJSONArray("items"));
 					mCurrentItem = 0;
 					showCurrent();
 
