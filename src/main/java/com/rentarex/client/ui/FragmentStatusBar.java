@@ -160,7 +160,7 @@ public class FragmentStatusBar extends FragmentProgressable implements BaseApi.A
 		@Override
 		public Fragment getItem(int index) {
 			// build the chart page for the given index
-			String key = (String) this.mData.keySet().toArray(new String[0])[index];
+			String key = this.mData.keySet().toArray(new String[0])[index];
 			FragmentStatusBarItem item = new FragmentStatusBarItem();
 			item.setData(
 					Util.knowledgeType2Str( Integer.parseInt(key))+"现状",

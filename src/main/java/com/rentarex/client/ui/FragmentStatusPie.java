@@ -179,7 +179,7 @@ public class FragmentStatusPie extends FragmentProgressable implements BaseApi.A
 		public Fragment getItem(int index) {
 			// Page order is the HashMap's key iteration order, not any sort. getCount reads the
 			// same map, so index stays within range.
-			String key = ((String[])mData.keySet().toArray(new String[0]))[index];
+			String key = mData.keySet().toArray(new String[0])[index];
 			FragmentStatusPieItem item = new FragmentStatusPieItem();
 			// Keys must be numeric strings; any other key throws NumberFormatException here.
 			item.setData(Util.knowledgeType2Str(Integer.parseInt(key)) + "现状", mData.get(key));

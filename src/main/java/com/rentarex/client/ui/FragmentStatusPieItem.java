@@ -116,7 +116,7 @@ public class FragmentStatusPieItem extends FragmentProgressable {
 			// Integer percent, floored and shown as at least 1%. For example, 1 of 300 errors
 			// gives 100/300 = 0, shown as 1%, so labels can add up past 100. count must be
 			// non-zero.
-			mSeries.add(name + " " +  Math.max((int)(cnt * 100 / count), 1) + "%", cnt);
+			mSeries.add(name + " " +  Math.max(cnt * 100 / count, 1) + "%", cnt);
 			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 			// One renderer per slice, added in the same order, so renderer i colours series item
 			// i.

@@ -80,7 +80,7 @@ public class TypeSelector extends LinearLayout {
 	
 	public void setType(int type, int subtype){
 		mTypeSpinner.setSelection(mTypeAdapter.getPosition(type));
-		TreeMap<Integer, String> items = Util.getSubTypes((int)type);
+		TreeMap<Integer, String> items = Util.getSubTypes(type);
 		if (0 == items.size()) {
 			mSubtypeSppiner.setVisibility(View.GONE);
 		}
