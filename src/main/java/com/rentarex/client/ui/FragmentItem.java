@@ -22,6 +22,7 @@ import com.rentarex.client.R;
 import com.rentarex.client.compent.ActivityExecrise;
 import com.rentarex.client.compent.DialogKnowledgePoint;
 import com.rentarex.client.compent.FragmentProgressable;
+import com.rentarex.client.model.User;
 import com.rentarex.client.net.HttpRequest;
 import com.rentarex.client.ui.compent.KnowledgePoints;
 import com.rentarex.client.ui.compent.items.ItemView;
@@ -135,16 +136,16 @@ public class FragmentItem extends FragmentProgressable implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_more_exercise:
-			// Role 2 opens the exercise screen and role 4 gets the register prompt; any other role
+			// A student opens the exercise screen and a guest gets the register prompt; any other role
 			// does nothing.
 			switch (Qishi.instance(getActivity()).getMe().role) {
-			case 2:
+			case User.USER_ROLE_STUDENT:
 				Intent intent = new Intent(getActivity(),
 						ActivityExecrise.class);
 				intent.putExtra("id", mItemId);
 				startActivity(intent);
 				break;
-			case 4:
+			case User.USER_ROLE_GUEST:
 				showNeedRegiest();
 				break;
 			}
