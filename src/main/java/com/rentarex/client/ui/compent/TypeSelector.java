@@ -99,7 +99,7 @@ public class TypeSelector extends LinearLayout {
 	 */
 	private class TypeAdapter extends BaseAdapter {
 		TreeMap<Integer, String> mData = new TreeMap<Integer, String>();
-		Integer[] mNames = new Integer[0];
+		Integer[] mKeys = new Integer[0];
 		String mPrompt;
 		public TypeAdapter(String prompt){
 			mPrompt = prompt;
@@ -107,8 +107,8 @@ public class TypeSelector extends LinearLayout {
 		
 		public int getPosition(int type){
 			// Linear scan over the keys. Returns -1 when the key is absent.
-			for(int i = 0 ; i < mNames.length; ++i){
-				if (type == mNames[i]){
+			for(int i = 0 ; i < mKeys.length; ++i){
+				if (type == mKeys[i]){
 					return i;
 				}
 			}
@@ -119,24 +119,24 @@ public class TypeSelector extends LinearLayout {
 			// The caller's map receives the prompt entry directly; no copy is made.
 			mData = data;
 			mData.put(-1, mPrompt);
-			mNames = mData.keySet().toArray(new Integer[0]);
+			mKeys = mData.keySet().toArray(new Integer[0]);
 			notifyDataSetChanged();
 		}
 		
 		@Override
 		public int getCount() {
-			return mNames.length;
+			return mKeys.length;
 		}
 
 		@Override
 		public String getItem(int position) {
-			return mData.get(mNames[position]);
+			return mData.get(mKeys[position]);
 		}
 
 		@Override
 		public long getItemId(int position) {
 			// The row id is the map key, which getType and getSubtype cast back to int.
-			return mNames[position];
+			return mKeys[position];
 		}
 
 		@Override
