@@ -235,8 +235,6 @@ public class FragmentPaper extends FragmentProgressable implements
         int actionbarBottom = coord[1] + actionbarView.getBottom()
                 - actionbarView.getTop();
 
-        int coordinateY = actionbarBottom;
-
         // 生成PopupWindow
         final PopupWindow pw = new PopupWindow(getActivity());
         final View contentView = View.inflate(getActivity(),
@@ -254,7 +252,7 @@ public class FragmentPaper extends FragmentProgressable implements
 
         pw.showAtLocation(getActivity().getWindow().getDecorView(),
                 Gravity.RIGHT | Gravity.TOP, Util.dip2px(getActivity(), 3),
-                coordinateY);
+                actionbarBottom);
 
         // Shows the check mark only beside the filter that is currently active.
         switch (mAdapter.getPapaerDidType()) {
