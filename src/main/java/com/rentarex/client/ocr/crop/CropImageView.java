@@ -249,12 +249,12 @@ public class CropImageView extends ImageViewTouchBase {
         int edge = mHighlightView.getHit(event.getX(), event.getY());
         mMotionEdge = edge;
         
-        // A hit value of 1 starts no drag. A value of 32 moves the whole rectangle, and any other
+        // A hit of GROW_NONE starts no drag. A hit of MOVE moves the whole rectangle, and any other
         // value grows it.
-        if (edge != 1) {
+        if (edge != HighlightView.GROW_NONE) {
           mLastX = event.getX();
           mLastY = event.getY();
-          mHighlightView.setMode((edge == 32)
+          mHighlightView.setMode((edge == HighlightView.MOVE)
               ? HighlightView.ModifyMode.Move
               : HighlightView.ModifyMode.Grow);
         }
@@ -282,59 +282,59 @@ public class CropImageView extends ImageViewTouchBase {
           // edge, and each edge code is replaced by the unrotated edge at that side.
           case 270:
             switch (mMotionEdge) {
-              case 2:
-                mHighlightView.handleMotion(8, dy, dx, true);
+              case HighlightView.GROW_LEFT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_TOP_EDGE, dy, dx, true);
                 break;
-              case 4:
-                mHighlightView.handleMotion(16, dy, dx, true);
+              case HighlightView.GROW_RIGHT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_BOTTOM_EDGE, dy, dx, true);
                 break;
-              case 8:
-                mHighlightView.handleMotion(4, -dy, -dx, true);
+              case HighlightView.GROW_TOP_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_RIGHT_EDGE, -dy, -dx, true);
                 break;
-              case 16:
-                mHighlightView.handleMotion(2, -dy, -dx, true);
+              case HighlightView.GROW_BOTTOM_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_LEFT_EDGE, -dy, -dx, true);
                 break;
-              case 32:
-                mHighlightView.handleMotion(32, -dy, dx, true);
+              case HighlightView.MOVE:
+                mHighlightView.handleMotion(HighlightView.MOVE, -dy, dx, true);
                 break;
             }
             break;
           // At 180 each edge code maps to its opposite, and both deltas change sign.
           case 180:
             switch (mMotionEdge) {
-              case 2:
-                mHighlightView.handleMotion(4, -dx, -dy);
+              case HighlightView.GROW_LEFT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_RIGHT_EDGE, -dx, -dy);
                 break;
-              case 4:
-                mHighlightView.handleMotion(2, -dx, -dy);
+              case HighlightView.GROW_RIGHT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_LEFT_EDGE, -dx, -dy);
                 break;
-              case 8:
-                mHighlightView.handleMotion(16, -dx, -dy);
+              case HighlightView.GROW_TOP_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_BOTTOM_EDGE, -dx, -dy);
                 break;
-              case 16:
-                mHighlightView.handleMotion(8, -dx, -dy);
+              case HighlightView.GROW_BOTTOM_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_TOP_EDGE, -dx, -dy);
                 break;
-              case 32:
-                mHighlightView.handleMotion(32, -dx, -dy);
+              case HighlightView.MOVE:
+                mHighlightView.handleMotion(HighlightView.MOVE, -dx, -dy);
                 break;
             }
             break;
           case 90:
             switch (mMotionEdge) {
-              case 2:
-                mHighlightView.handleMotion(16, -dy, -dx, true);
+              case HighlightView.GROW_LEFT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_BOTTOM_EDGE, -dy, -dx, true);
                 break;
-              case 4:
-                mHighlightView.handleMotion(8, -dy, -dx, true);
+              case HighlightView.GROW_RIGHT_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_TOP_EDGE, -dy, -dx, true);
                 break;
-              case 8:
-                mHighlightView.handleMotion(2, dy, dx, true);
+              case HighlightView.GROW_TOP_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_LEFT_EDGE, dy, dx, true);
                 break;
-              case 16:
-                mHighlightView.handleMotion(4, dy, dx, true);
+              case HighlightView.GROW_BOTTOM_EDGE:
+                mHighlightView.handleMotion(HighlightView.GROW_RIGHT_EDGE, dy, dx, true);
                 break;
-              case 32:
-                mHighlightView.handleMotion(32, dy, -dx, true);
+              case HighlightView.MOVE:
+                mHighlightView.handleMotion(HighlightView.MOVE, dy, -dx, true);
                 break;
             }
             break;
