@@ -206,8 +206,8 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
    public void reTake(){
       Log.e("ocr reTake");
       Intent returnIntent = new Intent();
-      // 1 equals Activity.RESULT_FIRST_USER and tells the caller to retake the photo.
-      setResult(1, returnIntent);
+      // RESULT_FIRST_USER tells the caller to retake the photo.
+      setResult(RESULT_FIRST_USER, returnIntent);
 
 		if(mProgressImage != null && mProgressImage.getParent() != null){
 			((ViewGroup)mProgressImage.getParent()).removeAllViews();
