@@ -157,7 +157,7 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 	};
 
 	@Override
-	public void onPrebuiltWordsInfoReady(MocrPrebuiltLayoutInfo arg0) {
+	public void onPrebuiltWordsInfoReady(MocrPrebuiltLayoutInfo info) {
 		
 	}
 
@@ -169,7 +169,7 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 	}
 
 	@Override
-	public void onRotationTypeDetected(RecognitionManager.RotationType arg0) {
+	public void onRotationTypeDetected(RecognitionManager.RotationType rotationType) {
 		
 	}
 
