@@ -52,10 +52,9 @@ public class OcrEngine
      */
     private String mocrLayout2string(MocrLayout mocrLayout){
       List<MyocrTextLineWrapper> lineList = new LinkedList<MyocrTextLineWrapper>();
-      // The raw casts assume the layout returns List instances.
-      List<MocrTextBlock> blocks = (List) mocrLayout.getTextBlocks();
+      List<MocrTextBlock> blocks = mocrLayout.getTextBlocks();
       for(MocrTextBlock block : blocks){
-         List<MocrTextLine> ls = (List) block.getTextLines();
+         List<MocrTextLine> ls = block.getTextLines();
          for(MocrTextLine line: ls){
             lineList.add(new MyocrTextLineWrapper(line));
          }
@@ -63,8 +62,7 @@ public class OcrEngine
 
       expand(lineList);
 
-      String result = lines2string(lineList);
-      return result;
+      return lines2string(lineList);
     }
 
     /**
