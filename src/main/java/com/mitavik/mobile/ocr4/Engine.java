@@ -469,8 +469,7 @@ public final class Engine
 		try
 		{
 			inputStream = openDataFile( filePath );
-			DataArray data = new DataArray( inputStream );
-			return data;
+			return new DataArray( inputStream );
 		}
 		catch( IOException exc )
 		{
