@@ -270,7 +270,7 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 
 					//优化图片质量
 					parameters = mCamera.getParameters();
-					if (9 <= Build.VERSION.SDK_INT) {
+					if (Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 						//采用高质量的JPEG编码
 						parameters.getJpegQuality();
 						int currentQuality = CameraProfile.getJpegEncodingQualityParameter(
@@ -280,7 +280,7 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 					}
 
 					//设置摄像头竖屏
-					if (Build.VERSION.SDK_INT <= 4) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) {
 						// Platform versions up to SDK 4 set portrait through the raw "orientation"
 						// parameter. Later versions rotate the display by 90 degrees.
 						parameters.set("orientation", "portrait");
