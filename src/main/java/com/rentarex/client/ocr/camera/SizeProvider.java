@@ -18,7 +18,7 @@ public class SizeProvider {
   
   public SizeProvider(Context ctx, Camera camera) {
     mContext = ctx;
-    Size[] sizes = (Size[]) camera.getParameters().getSupportedPictureSizes().toArray(new Size[0]);
+    Size[] sizes = camera.getParameters().getSupportedPictureSizes().toArray(new Size[0]);
     Arrays.sort(sizes, new Comparator<Camera.Size>() {
       @Override
       public int compare(Size lhs, Size rhs) {
