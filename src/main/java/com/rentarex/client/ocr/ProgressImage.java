@@ -2,6 +2,7 @@ package com.rentarex.client.ocr;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class ProgressImage extends ImageView {
 		mLightLinePaint.setStrokeWidth(3);
 		mLightLinePaint.setColor(0xFF00EE00);
 
-		mBorderPaint.setColor(0xFFFFFFFF);
+		mBorderPaint.setColor(Color.WHITE);
 		mBorderPaint.setStrokeWidth(2);
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		
@@ -45,7 +46,7 @@ public class ProgressImage extends ImageView {
 
 	int mLightColorsIndex = 0;
 	private int[] mLightColors = new int[]{
-		0xFF000000, 0xFFFF0000, 0xFFFFFFFF, 0xFFFF0000
+		Color.BLACK, Color.RED, Color.WHITE, Color.RED
 	};
 
 	public void showHighLightLine(){
