@@ -277,37 +277,37 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		}
 		
 		// From a tilted pose the hint first turns back upright, so that is the pose it records.
-		final int ori_ = mCurrentOrientation == ORIENTATION_PORTRAIT ? orientation : ORIENTATION_PORTRAIT;
+		final int nextOrientation = mCurrentOrientation == ORIENTATION_PORTRAIT ? orientation : ORIENTATION_PORTRAIT;
 		// mCurrentOrientation changes only when the animation ends, and no new animation starts
 		// while one is running. A tilt that changes during a rotation is acted on by the next
 		// sensor event after it finishes.
 		if (mCurrentOrientation != orientation && false == mOrientationRotating)
 		{
-			int roid = R.anim.rotation_left;
+			int animationId = R.anim.rotation_left;
 			if (mCurrentOrientation == ORIENTATION_PORTRAIT
-					&& ori_ == ORIENTATION_PORTRAIT_LEFT)
+					&& nextOrientation == ORIENTATION_PORTRAIT_LEFT)
 			{
-				roid = R.anim.rotation_left;
+				animationId = R.anim.rotation_left;
 			}
 			else if (mCurrentOrientation == ORIENTATION_PORTRAIT
-					&& ori_ == ORIENTATION_PORTRAIT_RIGHT)
+					&& nextOrientation == ORIENTATION_PORTRAIT_RIGHT)
 			{
-				roid = R.anim.rotation_right;
+				animationId = R.anim.rotation_right;
 			}
 			else if (mCurrentOrientation == ORIENTATION_PORTRAIT_LEFT)
 			{
-				roid = R.anim.rotation_left_back;
+				animationId = R.anim.rotation_left_back;
 			}
 			else if (mCurrentOrientation == ORIENTATION_PORTRAIT_RIGHT)
 			{
-				roid = R.anim.rotation_right_back;
+				animationId = R.anim.rotation_right_back;
 			}
 			
 			//使动画节点保留在最后
-			Animation mAnimationRight = AnimationUtils.loadAnimation(this, roid); 
+			Animation rotation = AnimationUtils.loadAnimation(this, animationId); 
 			// The view keeps its rotated pose after the animation instead of snapping back.
-			mAnimationRight.setFillAfter(true); 
-			mAnimationRight.setAnimationListener(new Animation.AnimationListener(){
+			rotation.setFillAfter(true); 
+			rotation.setAnimationListener(new Animation.AnimationListener(){
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -321,11 +321,11 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					mOrientationRotating = false;
-					mCurrentOrientation = ori_;
+					mCurrentOrientation = nextOrientation;
 				}
 				
 			});
-			mSuggestInfo.startAnimation(mAnimationRight);
+			mSuggestInfo.startAnimation(rotation);
 		}		
 	}
 	
