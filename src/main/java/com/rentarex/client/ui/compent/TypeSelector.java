@@ -60,7 +60,7 @@ public class TypeSelector extends LinearLayout {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapterView) {
 
 			}
 		});
