@@ -174,7 +174,7 @@ public class ActivityOcr extends Activity implements RecognitionManager.Recognit
 	}
 
 	/**
-	 * Result codes seen by the caller: RESULT_OK with the text in "result", 1 (RESULT_FIRST_USER)
+	 * Result codes seen by the caller: RESULT_OK with the text in "result", RESULT_FIRST_USER
 	 * for a retake, RESULT_CANCELED on failure.
 	 */
 	public void finished(String result){
