@@ -26,6 +26,7 @@ import com.rentarex.client.R;
 import com.rentarex.client.util.Log;
 import com.rentarex.client.util.Util;
 import com.pelrarel.statistics.Statistics;
+import com.zalbevo.cache.Cache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
@@ -413,7 +414,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback, 
 		// Only the key travels in the Intent, which keeps a full-size bitmap out of the Binder
 		// transaction. Every result uses the same key.
 		Qishi.instance(this).getCache().put(
-				RESULT_IMAGE_CACHE_KEY, bmp, 60000, 2);
+				RESULT_IMAGE_CACHE_KEY, bmp, Cache.TIME_MINITE, Cache.CACHE_SAVE_TYPE_MEMORY);
 		Intent intent = new Intent();
 		intent.putExtra("cache_key", RESULT_IMAGE_CACHE_KEY);
 		setResult(Activity.RESULT_OK, intent);
