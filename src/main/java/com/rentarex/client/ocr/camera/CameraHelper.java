@@ -272,7 +272,6 @@ public class CameraHelper implements Camera.PictureCallback, Camera.ShutterCallb
 					parameters = mCamera.getParameters();
 					if (Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 						//采用高质量的JPEG编码
-						parameters.getJpegQuality();
 						int currentQuality = CameraProfile.getJpegEncodingQualityParameter(
 								0,
 								CameraProfile.QUALITY_HIGH);
