@@ -399,9 +399,10 @@ public class Cache {
             db.delete(DATABASE_TABLE, "key=? and type=?", new String[]{key, String.valueOf(DATABASE_TYPE_BINARY)});
             // Hashing the loaded bytes yields the same name they were saved under. Identical
             // bitmaps share that file, so it goes only when no other row still names it.
-            Cursor cursor = db.query(DATABASE_TABLE, new String[]{"key"}, "value=? and type=?", new String[]{md5(data.data), String.valueOf(DATABASE_TYPE_BINARY)}, null, null, null);
+            String name = md5(data.data);
+            Cursor cursor = db.query(DATABASE_TABLE, new String[]{"key"}, "value=? and type=?", new String[]{name, String.valueOf(DATABASE_TYPE_BINARY)}, null, null, null);
             if (0 == cursor.getCount())
-                deleteBinary(md5(data.data));
+                deleteBinary(name);
             cursor.close();
         }
         return data;

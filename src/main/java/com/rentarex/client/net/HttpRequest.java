@@ -496,10 +496,7 @@ public class HttpRequest {
 
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(pairs,
 					"utf-8");
-			((HttpPost) mHttpRequest).setEntity(p_entity);
-			if (mPostData != null) {
-				((HttpPost) mHttpRequest).setEntity(new ByteArrayEntity(mPostData));
-			}
+			((HttpPost) mHttpRequest).setEntity(mPostData != null ? new ByteArrayEntity(mPostData) : p_entity);
 
 		} catch (IOException e) {
 			e.printStackTrace();
